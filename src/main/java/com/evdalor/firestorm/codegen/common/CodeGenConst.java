@@ -1,0 +1,5 @@
+package com.evdalor.firestorm.codegen.common;
+
+public class CodeGenConst {
+    public static final String VAR_PREFIX = "_";
+}

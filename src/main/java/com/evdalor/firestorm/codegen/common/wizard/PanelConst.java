@@ -1,0 +1,4 @@
+package com.evdalor.firestorm.codegen.common.wizard;
+
+public class PanelConst {
+}

@@ -1,0 +1,5 @@
+package com.evdalor.firestorm.codegen.jdbc;
+
+public class JdbcConst {
+
+}
