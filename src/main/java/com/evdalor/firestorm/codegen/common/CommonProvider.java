@@ -67,6 +67,9 @@ public abstract class CommonProvider implements Provider {
             case CommonOptions.DAO_CMP:
                 prop.put(STRATEGY, "cmp");
                 break;
+            case CommonOptions.DAO_HIBERNATE:
+                prop.put(STRATEGY, "hibernate");
+                break;
             default:
                 prop.put(STRATEGY, "jdbc");
         }
@@ -93,6 +96,8 @@ public abstract class CommonProvider implements Provider {
                 options.setDaoStrategy(CommonOptions.DAO_CMP);
             } else if (strategy.equalsIgnoreCase("jdbc")) {
                 options.setDaoStrategy(CommonOptions.DAO_JDBC);
+            } else if (strategy.equalsIgnoreCase("hibernate")) {
+                options.setDaoStrategy(CommonOptions.DAO_HIBERNATE);
             } else {
                 LogHelper.getDefaultLogger().info("Unknown Strategy - Defaulting to JDBC");
                 options.setDaoStrategy(CommonOptions.DAO_JDBC);

@@ -238,6 +238,10 @@ public class SpringProvider extends CommonProvider implements Provider {
             SpringConfigGenerator configGen = new SpringConfigGenerator();
             configGen.generateBeanConfig( project, springOptions, resDir, config );
 
+            if ( springOptions.isGenerateWebapp() ) {
+                new SpringWebappGenerator().generate( baseDir, project, springOptions, listener );
+            }
+
 //--- Done
             listener.complete();
         }

@@ -109,7 +109,7 @@ public class SpringTableGenerator
 				m.setImplementation("return \"" + dao.getSqlName() + "\";");
         }
 
-        for (final Iterator j = dao.getFinderList().iterator(); j.hasNext();)
+        for (final Iterator j = java.util.Arrays.asList(dao.getFinderList()).iterator(); j.hasNext();)
         {
             final TableDaoFinder finder = (TableDaoFinder) j.next();
             writeFinderMethod(c, dbProvider, db, dao, finder, options, impl);

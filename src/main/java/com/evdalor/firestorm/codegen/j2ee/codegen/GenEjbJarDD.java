@@ -97,7 +97,7 @@ public class GenEjbJarDD {
                     dsName = "mydatasource";
                 }
             }
-            for (int i = 0; i < view.length; i++) {
+            for (int i = 0; options.getDaoStrategy() == 1 && i < view.length; i++) {
                 // <session>
                 GenEjbJarDD.genSessionDD(beans, view[i], options, sessionPackageName);
             }
@@ -181,7 +181,7 @@ public class GenEjbJarDD {
                        TableDaoFinder finderMeta = finder[j];
 
                        if (!finderMeta.getName().equals("findByPrimaryKey") 
-                               && options.getEjbVersion() != 1) {
+                               && options.getEjbVersion() != 1 && finderMeta.getQueryType() != 0) {
                            
                            // <query>
                            writeEntityQuery(entityXml, table[i], finderMeta);

@@ -46,7 +46,8 @@ public class GenStrutsConfig extends BaseXmlGenerator
         }
     
         // create the form beans
-        createFormBeans( formBeans );
+        createFormBeans( formBeans, db.getTableList() );
+        createFormBeans( formBeans, db.getViewList() );
         
         // get/create the action mapping section
         Element actionMappings = strutsConfig.getRootElement().getChild("action-mappings");
@@ -61,9 +62,8 @@ public class GenStrutsConfig extends BaseXmlGenerator
         return strutsConfig;
     }
 
-    protected void createFormBeans(Element formBeans)
+    protected void createFormBeans(Element formBeans, TableDao[] table)
     {
-        TableDao[] table = db.getTableList();
         for (int i = 0; i < table.length; i++) {
             // add the primary dao
             Element formBean = new Element("form-bean");

@@ -151,7 +151,7 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
         }
 
         ViewDao[] view = project.getDatabase().getViewList();
-        for (int i = 0; i < view.length; i++) {
+        for (int i = 0; options.getDaoStrategy() == 1 && i < view.length; i++) {
             genSessionXml(wlEjbJar, view[i].getJavaName());
         }
 

@@ -1,0 +1,8 @@
+package @package@;
+
+/**
+ * Base class of the generated DAO implementations.
+ */
+public class AbstractDAO
+{
+}
