@@ -142,6 +142,11 @@ public class GenHibernateTableDao extends GenTableDao {
         w.close();
     }
 
+    // finders of query type 0 (complete SQL statements) are JDBC only, as the J2EE delegates expect
+    protected void generateFinder(JClass c, TableDao dao, TableDaoFinder finder, boolean impl) throws CodeGenException {
+        if (finder.getQueryType() != 0) super.generateFinder(c, dao, finder, impl);
+    }
+
     public void writeFinderMethodBody(TableDao dao, TableDaoFinder finder, JMethod method)
             throws CodeGenException
     {
@@ -169,7 +174,7 @@ public class GenHibernateTableDao extends GenTableDao {
             throws CodeGenException {
         try {
             List fieldList = new ArrayList();
-            String where = JdbcCodeGenHelper.parseSqlQueryParams(finder.getSql(), fieldList, null);
+            String where = finder.getSql() == null || finder.getSql().trim().length() == 0 ? null : JdbcCodeGenHelper.parseSqlQueryParams(finder.getSql(), fieldList, null);
 
             // build the query call
             StringBuffer delegate = new StringBuffer();

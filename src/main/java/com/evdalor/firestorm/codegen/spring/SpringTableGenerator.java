@@ -109,6 +109,8 @@ public class SpringTableGenerator
 				m.setImplementation("return \"" + dao.getSqlName() + "\";");
         }
 
+        if (dao.hasPrimaryKey() && dao.getFinder("findByPrimaryKey") == null)
+            dao.addFinder(DaoCodeGenHelper.createPrimaryKeyFinder(dao));
         for (final Iterator j = java.util.Arrays.asList(dao.getFinderList()).iterator(); j.hasNext();)
         {
             final TableDaoFinder finder = (TableDaoFinder) j.next();

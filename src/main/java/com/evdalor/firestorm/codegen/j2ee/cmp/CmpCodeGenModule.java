@@ -286,12 +286,14 @@ public class CmpCodeGenModule {
             // look up the entity home
             JMethod m = c.createMethod(home, "getHome", null, new String[] { "NamingException" });
             m.setProtected();
+            m.setJavaDoc("Looks up the home of the " + name + " entity bean");
             m.setImplementation("return (" + home + ") new InitialContext().lookup( JNDI_NAME );");
 
             // copy an entity into a DTO
             m = c.createMethod(dtoName, "toDto", new JParameter[] { new JParameter(entity, "entity") },
                     new String[] { "RemoteException" });
             m.setProtected();
+            m.setJavaDoc("Copies the fields of an entity into a new DTO");
             CodeWriter w = m.getCodeWriter();
             w.writeStatement(dtoName + " dto = new " + dtoName + "()");
             TableDaoColumn[] col = dao.getColumnList();
@@ -306,6 +308,7 @@ public class CmpCodeGenModule {
             m = c.createMethod(dtoName + "[]", "toDtos", new JParameter[] { new JParameter("Collection", "entities") },
                     new String[] { "RemoteException" });
             m.setProtected();
+            m.setJavaDoc("Copies the entities found by a finder into DTOs, at most maxRows if above 0");
             w = m.getCodeWriter();
             w.writeStatement("List ret = new ArrayList()");
             w.writeStatement("Iterator it = entities.iterator()");

@@ -124,7 +124,7 @@ public class GenEntityFormJsp
           w.println(
             "<td><html:text property=\"" + col[i].getJavaName() + "\""
               + " readonly=\"" + ( mode==MODE_VIEW ) + "\""
-              + "size=\"30\" />"
+              + " size=\"30\" />"
               + "</td>" );
         }
       }

@@ -1,0 +1,94 @@
+package com.evdalor.firestorm.codegen.j2ee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
+import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class J2eeProviderTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void jdbcStrategyWritesJdbcDaosSessionBeansAndDescriptors() throws Exception {
+        File out = generate("jdbc");
+        assertTrue(read(out, "src/com/shop/jdbc/CustomerDaoImpl.java").contains("class CustomerDaoImpl extends AbstractDAO"));
+        assertTrue(read(out, "src/com/shop/j2ee/delegate/VCustomerTotalDelegate.java").contains("findByDynamicWhere"));
+        String ejbJar = read(out, "conf/ejb-jar.xml");
+        assertTrue(ejbJar.contains("<ejb-class>com.shop.j2ee.session.VCustomerTotalSessionBean</ejb-class>"));
+        assertFalse(ejbJar.contains("<entity>"));
+        assertTrue(read(out, "conf/weblogic-ejb-jar.xml").contains("<ejb-name>VCustomerTotalSession</ejb-name>"));
+        assertFalse(new File(out, "conf/weblogic-cmp-rdbms-jar.xml").exists());
+    }
+
+    @Test
+    public void cmpStrategyWritesEntityBeansTheDaosWorkThrough() throws Exception {
+        File out = generate("cmp");
+        String bean = read(out, "src/com/shop/j2ee/entity/OrderLineEntityBean.java");
+        assertTrue(bean.contains("public abstract class OrderLineEntityBean implements EntityBean"));
+        assertTrue(bean.contains("public abstract void setUnitPrice(BigDecimal unitPrice);"));
+        assertTrue(read(out, "src/com/shop/j2ee/entity/OrderLineEntityPk.java").contains("public long orderNo;"));
+        assertTrue(read(out, "src/com/shop/j2ee/entity/CustomerEntityHome.java")
+            .contains("public Collection findByNameLike(String name) throws FinderException, RemoteException;"));
+        assertTrue(read(out, "src/com/shop/j2ee/entity/CustomerEntity.java")
+            .contains("public void setEmail(String email) throws RemoteException;"));
+        assertTrue(read(out, "src/com/shop/ejb/CustomerDaoImpl.java")
+            .contains("getHome().create( dto.getId(), dto.getName(), dto.getEmail(), dto.getCreated(), dto.getNotes() )"));
+        assertTrue(read(out, "src/com/shop/factory/CustomerDaoFactory.java").contains("return new CustomerDaoImpl();"));
+
+        String ejbJar = read(out, "conf/ejb-jar.xml");
+        assertTrue(ejbJar.contains("<prim-key-class>com.shop.j2ee.entity.OrderLineEntityPk</prim-key-class>"));
+        assertTrue(ejbJar.contains("SELECT OBJECT(o) FROM Customer AS o WHERE o.email = ?1"));
+        assertFalse(ejbJar.contains("VCustomerTotalSession"));
+        assertTrue(read(out, "conf/weblogic-ejb-jar.xml").contains("<jndi-name>ejb/CustomerEntity</jndi-name>"));
+        assertTrue(read(out, "conf/weblogic-cmp-rdbms-jar.xml").contains("<dbms-column>unit_price</dbms-column>"));
+    }
+
+    @Test
+    public void hibernateStrategyIsSavedAndReadByName() throws Exception {
+        File out = generate("hibernate");
+        assertTrue(read(out, "src/com/shop/daoimpl/ProductDaoImpl.java").contains("HibernateUtil.executeSQLQuery"));
+        assertTrue(new File(out, "hbm/Product.hbm.xml").isFile());
+        assertFalse(read(out, "src/com/shop/dao/ProductDao.java").contains("findCheaperThan"));
+        assertFalse(read(out, "conf/ejb-jar.xml").contains("VCustomerTotalSession"));
+
+        Map<String, String> saved = new HashMap<String, String>();
+        J2eeProviderOptions options = new J2eeProviderOptions();
+        options.setDaoStrategy(J2eeProviderOptions.DAO_HIBERNATE);
+        new J2eeProvider().writeOptions(saved, options);
+        assertEquals("hibernate", saved.get("dao-strategy"));
+    }
+
+    /** Runs the j2ee provider from the start, on a copy of the example with the J2EE options saved in it. */
+    private File generate(String strategy) throws Exception {
+        File file = tmp.newFile("shop.xml");
+        Files.copy(new File("examples/shop.xml").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Map<String, String> saved = new HashMap<String, String>();
+        saved.put("dao-strategy", strategy);
+        saved.put("target-platform", "BEA WebLogic 8.1");
+        saved.put("package-name", "com.shop");
+        saved.put("web-app-strategy", "none");
+        ProjectParser.saveProviderOptions(file, "j2ee", saved);
+
+        File out = tmp.newFolder("out");
+        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "j2ee", "-out", out.getPath()});
+        return out;
+    }
+
+    static String read(File dir, String path) throws Exception {
+        return new String(Files.readAllBytes(new File(dir, path).toPath()), "UTF-8");
+    }
+}
