@@ -83,7 +83,8 @@ public class FireStormCmdLine {
         provider.readOptions(project.getProviderOptions(cmd.providerId), options);
         String[] providerArgs = args;
         if (cmd.outputDir != null) {
-            // also for the providers that read no flags
+            // also for the providers that read no flags; the SQL provider writes into the folder only if it exists
+            new File(cmd.outputDir).mkdirs();
             options.setOutputFile(new File(cmd.outputDir));
         } else if (options.getOutputFile() != null) {
             // without -out the providers that read flags would put the output in the working folder

@@ -1,0 +1,44 @@
+package com.evdalor.firestorm.codegen.hibernate;
+
+import static com.evdalor.firestorm.codegen.common.StartRun.read;
+import static org.junit.Assert.assertTrue;
+
+import com.evdalor.firestorm.codegen.common.StartRun;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class HibernateJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void writesMappedClassesMappingsConfigAndJdbcDaosForTheRest() throws Exception {
+        File out = tmp.newFolder("out");
+        StartRun.run(out, "hibernate", "-out", out.getPath());
+
+        String cfg = read(out, "hbm/hibernate.cfg.xml");
+        for (String table : new String[] {"Customer", "Product", "OrderLine"}) {
+            assertTrue(cfg.contains("<mapping resource=\"" + table + ".hbm.xml\" />"));
+            assertTrue(read(out, "src/com/mycompany/myapp/hibernate/" + table + ".java").contains("public class " + table));
+        }
+        String orderLine = read(out, "hbm/OrderLine.hbm.xml");
+        assertTrue(orderLine.contains("<class name=\"com.mycompany.myapp.hibernate.OrderLine\" table=\"order_line\">"));
+        assertTrue(orderLine.contains("<key-property name=\"lineNo\" column=\"line_no\" />"));
+        assertTrue(orderLine.contains("<many-to-one name=\"customer\" class=\"com.mycompany.myapp.hibernate.Customer\""));
+        assertTrue(read(out, "hbm/Customer.hbm.xml").contains("<one-to-many class=\"com.mycompany.myapp.hibernate.OrderLine\" />"));
+
+        String util = read(out, "src/com/mycompany/myapp/daoimpl/HibernateUtil.java");
+        assertTrue(util.startsWith("package com.mycompany.myapp.daoimpl;"));
+        assertTrue(util.contains("set(cfg, \"hibernate.dialect\", \"org.hibernate.dialect.MySQLDialect\");"));
+
+        // views, custom SQL and procedures go through JDBC
+        assertTrue(read(out, "src/com/mycompany/myapp/jdbc/VCustomerTotalDaoImpl.java").contains("extends AbstractDAO"));
+        assertTrue(new File(out, "src/com/mycompany/myapp/jdbc/CustomerOrdersDaoImpl.java").isFile());
+        assertTrue(new File(out, "src/com/mycompany/myapp/jdbc/ResourceManager.java").isFile());
+    }
+}

@@ -1,0 +1,110 @@
+package com.evdalor.firestorm.codegen.j2ee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
+import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The J2EE job's web tier (Struts, plain JSP, Axis) run through the command-line start on a copy of
+ * the example project whose saved j2ee options choose the strategy.
+ */
+public class J2eeWebTierJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void strutsActionsNameExistingFormBeansAndTilesDefinitions() throws Exception {
+        File out = generate("struts", "none");
+        File webInf = new File(out, "webapp/WEB-INF");
+        Set<String> beans = names(xml(webInf, "struts-config.xml").getChild("form-beans"), "form-bean");
+        Set<String> defs = names(xml(webInf, "tiles-defs.xml"), "definition");
+        for (Object o : xml(webInf, "struts-config.xml").getChild("action-mappings").getChildren("action")) {
+            Element action = (Element) o;
+            String name = action.getAttributeValue("name");
+            assertTrue(name, name == null || beans.contains(name));
+            for (Object f : action.getChildren("forward")) {
+                assertTrue(((Element) f).getAttributeValue("path"), defs.contains(((Element) f).getAttributeValue("path")));
+            }
+        }
+        assertTrue(beans.contains("VCustomerTotalFindAll"));
+        assertTrue(read(webInf, "web.xml").contains("<url-pattern>*.do</url-pattern>"));
+        assertTrue(new File(out, "webapp/layouts/mainLayout.jsp").isFile());
+        assertTrue(read(out, "src/com/shop/struts/actions/CustomerSaveAction.java")
+            .contains("new SimpleDateFormat( \"yyyy-MM-dd HH:mm:ss\" ).parse( customerForm.getCreated().trim() )"));
+    }
+
+    @Test
+    public void plainJspPagesAreMergedIntoTheTemplateAndDispatchedByTheController() throws Exception {
+        File out = generate("jsp", "none");
+        String page = read(out, "webapp/CustomerFindByEmail.jsp");
+        assertTrue(page.contains("<%@ include file=\"Nav.jsp\" %>"));
+        assertTrue(page.contains("<form action=\"action?action=CustomerFindByEmail\""));
+        assertTrue(read(out, "src/com/shop/servlet/WebController.java")
+            .contains("actionMap.put( \"CustomerFindByEmail\", CustomerFindByEmailWebAction.class )"));
+        assertTrue(read(out, "src/com/shop/servlet/WebAction.java").startsWith("package com.shop.servlet;"));
+        assertEquals(read(new File("home"), "templates/j2ee/webapp/styles.css"), read(out, "webapp/styles.css"));
+        assertTrue(read(out, "webapp/WEB-INF/web.xml").contains("<servlet-class>com.shop.servlet.WebController</servlet-class>"));
+    }
+
+    @Test
+    public void axisDeploysEachTableDaoImplementation() throws Exception {
+        File out = generate("none", "axis");
+        String wsdd = read(out, "apache-axis/shop.wsdd");
+        String build = read(out, "apache-axis/build.xml");
+        for (String table : new String[] {"Customer", "Product", "OrderLine"}) {
+            assertTrue(new File(out, "src/com/shop/jdbc/" + table + "DaoImpl.java").isFile());
+            assertTrue(wsdd.contains("<parameter name=\"className\" value=\"com.shop.jdbc." + table + "DaoImpl\" />"));
+            assertTrue(build.contains("className=\"com.shop.jdbc." + table + "DaoImpl\""));
+        }
+    }
+
+    /** Runs the start with the web-app and web-service strategies saved in a copy of the example. */
+    private File generate(String webApp, String webService) throws Exception {
+        File file = tmp.newFile("shop.xml");
+        Files.copy(new File("examples/shop.xml").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Map<String, String> saved = new HashMap<String, String>();
+        saved.put("dao-strategy", "jdbc");
+        saved.put("package-name", "com.shop");
+        saved.put("web-app-strategy", webApp);
+        saved.put("web-service-strategy", webService);
+        ProjectParser.saveProviderOptions(file, "j2ee", saved);
+        File out = tmp.newFolder("out");
+        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "j2ee", "-out", out.getPath()});
+        return out;
+    }
+
+    private static Element xml(File dir, String path) throws Exception {
+        SAXBuilder builder = new SAXBuilder(false);
+        builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        return builder.build(new File(dir, path)).getRootElement();
+    }
+
+    private static Set<String> names(Element parent, String child) {
+        Set<String> names = new HashSet<String>();
+        for (Object o : parent.getChildren(child)) {
+            names.add(((Element) o).getAttributeValue("name"));
+        }
+        return names;
+    }
+
+    private static String read(File dir, String path) throws Exception {
+        return new String(Files.readAllBytes(new File(dir, path).toPath()), "UTF-8");
+    }
+}

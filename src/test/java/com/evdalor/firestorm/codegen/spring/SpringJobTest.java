@@ -1,0 +1,49 @@
+package com.evdalor.firestorm.codegen.spring;
+
+import static com.evdalor.firestorm.codegen.common.StartRun.read;
+import static org.junit.Assert.assertTrue;
+
+import com.evdalor.firestorm.codegen.common.StartRun;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SpringJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void writesDaosSpringImplementationsConfigBuildFilesAndWebapp() throws Exception {
+        File out = tmp.newFolder("out");
+        StartRun.run(out, "spring", "-out", out.getPath());
+        String src = "src/main/java/com/mycompany/myapp/";
+
+        String impl = read(out, src + "dao/spring/OrderLineDaoImpl.java");
+        assertTrue(impl.contains("class OrderLineDaoImpl extends AbstractDAO"));
+        // every finder of the model, the primary-key finder included
+        assertTrue(impl.contains("public List<OrderLine> findByCustomer(int customerId)"));
+        assertTrue(impl.contains("public OrderLine findByPrimaryKey(long orderNo, int lineNo)"));
+        assertTrue(read(out, src + "dao/spring/AbstractDAO.java").startsWith("package com.mycompany.myapp.dao.spring;"));
+        assertTrue(new File(out, src + "dao/spring/VCustomerTotalDaoImpl.java").isFile());
+        assertTrue(new File(out, src + "dao/spring/CustomerLineCountDaoImpl.java").isFile());
+        assertTrue(new File(out, src + "factory/DaoFactory.java").isFile());
+        assertTrue(new File(out, src + "example/CustomerDaoExample.java").isFile());
+
+        assertTrue(read(out, "src/main/resources/dao-beans.xml")
+            .contains("<bean id=\"OrderLineDao\" class=\"com.mycompany.myapp.dao.spring.OrderLineDaoImpl\""));
+        assertTrue(read(out, "pom.xml").contains("<artifactId>spring</artifactId>"));
+        assertTrue(new File(out, "build.xml").isFile());
+
+        // the web application the pom and build.xml package
+        assertTrue(read(out, "src/main/webapp/WEB-INF/web.xml").contains("DispatcherServlet"));
+        assertTrue(read(out, "src/main/webapp/WEB-INF/shop-servlet.xml")
+            .contains("<bean name=\"/Customer.do\" class=\"com.mycompany.myapp.webapp.CustomerController\">"));
+        assertTrue(new File(out, src + "webapp/CustomerController.java").isFile());
+        assertTrue(new File(out, "src/main/webapp/WEB-INF/jsp/OrderLineEdit.jsp").isFile());
+        assertTrue(new File(out, "src/main/webapp/WEB-INF/jsp/styles.css").isFile());
+    }
+}
