@@ -20,7 +20,7 @@ public class BlazeJobTest {
     @Test
     public void writesAnActionScriptClassPerTableWithFieldsAndRelations() throws Exception {
         File dir = tmp.newFolder("work");
-        StartRun.run(dir, "blazeds");
+        StartRun.runIn(dir, "blazeds");
 
         String customer = read(dir, "actionscript/Customer.as");
         assertTrue(customer.contains("\tpublic class Customer\n"));

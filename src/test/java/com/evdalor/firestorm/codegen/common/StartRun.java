@@ -2,6 +2,8 @@ package com.evdalor.firestorm.codegen.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -9,27 +11,37 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs the command-line start (FireStormCmdLine) in its own JVM on the example project, working
- * in a given folder, as the README does; used by the job tests of the codegen packages.
+ * Runs the command-line start (FireStormCmdLine) on the example project, as the README does;
+ * used by the job tests of the codegen packages.
  */
 public class StartRun {
 
+    /** Generates with the provider; the flags follow the project and provider flags. */
+    public static void run(String provider, String... flags) throws Exception {
+        FireStormCmdLine.generate(args(provider, flags).toArray(new String[0]));
+    }
+
     /**
-     * Generates with the provider into dir (also the working folder); extra flags follow the
-     * project and provider. Fails the test unless the start exits with 0.
+     * Runs the start in its own JVM working in dir, for a provider that writes into the working
+     * folder. Fails the test unless it exits with 0.
      */
-    public static void run(File dir, String provider, String... flags) throws Exception {
+    public static void runIn(File dir, String provider) throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Dfirestorm.home=" + new File("home").getAbsolutePath(),
-            "-cp", System.getProperty("java.class.path"),
-            "com.evdalor.firestorm.api.codegen.FireStormCmdLine",
-            "-project", new File("examples/shop.xml").getAbsolutePath(), "-provider", provider));
-        cmd.addAll(Arrays.asList(flags));
+            "-cp", System.getProperty("java.class.path"), FireStormCmdLine.class.getName()));
+        cmd.addAll(args(provider));
         File log = new File(dir.getParentFile(), dir.getName() + ".log");
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
         int exit = p.waitFor();
         assertEquals(read(dir.getParentFile(), log.getName()), 0, exit);
+    }
+
+    private static List<String> args(String provider, String... flags) {
+        List<String> args = new ArrayList<String>(Arrays.asList(
+            "-project", new File("examples/shop.xml").getAbsolutePath(), "-provider", provider));
+        args.addAll(Arrays.asList(flags));
+        return args;
     }
 
     /** The text of the file at path under dir. */

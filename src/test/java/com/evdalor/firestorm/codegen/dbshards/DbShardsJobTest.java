@@ -22,7 +22,7 @@ public class DbShardsJobTest {
     @Test
     public void shardConfigListsEachTableWithItsKeyColumns() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run(out, "dbshards", "-out", out.getPath());
+        StartRun.run("dbshards", "-out", out.getPath());
 
         Element root = new SAXBuilder().build(new File(out, "shard-config.xml")).getRootElement();
         List<String> tables = new ArrayList<String>();

@@ -19,7 +19,7 @@ public class HibernateJobTest {
     @Test
     public void writesMappedClassesMappingsConfigAndJdbcDaosForTheRest() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run(out, "hibernate", "-out", out.getPath());
+        StartRun.run("hibernate", "-out", out.getPath());
 
         String cfg = read(out, "hbm/hibernate.cfg.xml");
         for (String table : new String[] {"Customer", "Product", "OrderLine"}) {

@@ -30,7 +30,7 @@ public class J2seJobTest {
     @Test
     public void generatedDaosAndSamplesCompileWithTheJdkAlone() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run(out, "j2se", "-out", out.getPath());
+        StartRun.run("j2se", "-out", out.getPath());
 
         assertTrue(read(out, "src/com/mycompany/myapp/jdbc/ResourceManager.java")
             .contains("\"jdbc:mariadb://localhost:3306/shop\""));

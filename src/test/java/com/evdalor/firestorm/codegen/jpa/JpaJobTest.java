@@ -20,7 +20,7 @@ public class JpaJobTest {
     @Test
     public void writesEntitiesCompositeKeyClassAndPersistenceUnit() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run(out, "jpa", "-out", out.getPath());
+        StartRun.run("jpa", "-out", out.getPath());
         String src = "src/com/mycompany/myapp/";
 
         String unit = read(out, "conf/persistence.xml");

@@ -19,7 +19,7 @@ public class RubyJobTest {
     @Test
     public void writesADaoAndADtoPerTable() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run(out, "ruby", "-out", out.getPath());
+        StartRun.run("ruby", "-out", out.getPath());
 
         for (String table : new String[] {"Customer", "Product", "OrderLine"}) {
             assertTrue(read(out, table + ".rb").startsWith("class " + table + "\n"));

@@ -19,7 +19,7 @@ public class SpringJobTest {
     @Test
     public void writesDaosSpringImplementationsConfigBuildFilesAndWebapp() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run(out, "spring", "-out", out.getPath());
+        StartRun.run("spring", "-out", out.getPath());
         String src = "src/main/java/com/mycompany/myapp/";
 
         String impl = read(out, src + "dao/spring/OrderLineDaoImpl.java");

@@ -17,9 +17,9 @@ public class SqlJobTest {
 
     @Test
     public void scriptCreatesTheTablesKeysAndProcedureOfTheExample() throws Exception {
-        File dir = tmp.newFolder("work");
-        StartRun.run(dir, "sql");
-        String sql = StartRun.read(dir, "createdb.sql").replaceAll("\\s+", " ");
+        File out = tmp.newFolder("out");
+        StartRun.run("sql", "-out", out.getPath());
+        String sql = StartRun.read(out, "createdb.sql").replaceAll("\\s+", " ");
 
         assertTrue(sql, sql.contains("CREATE TABLE customer ( id INT NOT NULL AUTO_INCREMENT,"));
         assertTrue(sql, sql.contains("CONSTRAINT pk_customer PRIMARY KEY (id)"));
