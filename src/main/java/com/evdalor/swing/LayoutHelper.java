@@ -27,6 +27,7 @@ public class LayoutHelper {
    */
   public static LayoutManager gbl2(int rows, int cols) {
     GridBagLayout gbl = new GridBagLayout();
+    gbl.rowHeights = new int[rows];   // makes the grid hold all the rows, even an empty last one
     gbl.rowWeights = weights(rows, 0.0);
     gbl.rowWeights[rows - 1] = 1.0;
     gbl.columnWeights = weights(cols, 0.0);

@@ -49,7 +49,7 @@ public class StudioFrame extends JFrame implements Studio {
   protected FireStormConfig config;
   protected String[] providerIds;
 
-  protected JComboBox cmbProvider = new JComboBox();
+  protected JComboBox<String> cmbProvider = new JComboBox<String>();
   protected JButton btnGenerate = new JButton();
   protected JProgressBar progressBar = new JProgressBar();
   protected JTextArea txtLog = new JTextArea();
@@ -220,7 +220,7 @@ public class StudioFrame extends JFrame implements Studio {
   /**
    * Opens the window on a project file: <code>PROJECT_FILE [-config CONFIG_FILE]</code>.
    */
-  public static void main(String[] args) throws Exception {
+  public static void main(String[] args) {
     File projectFile = null;
     File configFile = null;
     for (int i = 0; i < args.length; i++) {
@@ -241,10 +241,19 @@ public class StudioFrame extends JFrame implements Studio {
     }
 
     CodeGenInit.init();
-    final FireStormConfig config = configFile == null ? new FireStormConfig() : ConfigParser.loadFireStormConfig(configFile);
-    FireStormConfigHelper.setFireStormConfig(config);
+    final FireStormConfig config;
+    final Project project;
+    try {
+      config = configFile == null ? new FireStormConfig() : ConfigParser.loadFireStormConfig(configFile);
+      FireStormConfigHelper.setFireStormConfig(config);
+      project = ProjectParser.loadProject(projectFile);
+    }
+    catch (Exception e) {
+      System.err.println(e.getMessage());
+      System.exit(1);
+      return;
+    }
     final File file = projectFile;
-    final Project project = ProjectParser.loadProject(projectFile);
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         new StudioFrame(file, project, config).setVisible(true);
