@@ -23,9 +23,6 @@ public interface Wizard {
   /** @return true if Finish is possible from the current sheet */
   boolean isFinishPossible();
 
-  /** @return true if the current sheet holds valid values */
-  boolean isCurrentSheetValid();
-
   /** Steps back to the previous sheet. */
   void back();
 

@@ -22,17 +22,17 @@ import javax.swing.WindowConstants;
  */
 public class WizardDialog extends JDialog {
 
-  protected Wizard wizard;
-  protected PropertySheet sheet;
-  protected boolean finished = false;
+  private Wizard wizard;
+  private PropertySheet sheet;
+  private boolean finished = false;
 
-  protected JLabel lblTitle = new JLabel();
-  protected JTextArea txtDescription = new JTextArea();
-  protected JPanel pnlSheet = new JPanel(new BorderLayout());
-  protected JButton btnBack = new JButton();
-  protected JButton btnNext = new JButton();
-  protected JButton btnFinish = new JButton();
-  protected JButton btnCancel = new JButton();
+  JLabel lblTitle = new JLabel();
+  JTextArea txtDescription = new JTextArea();
+  JPanel pnlSheet = new JPanel(new BorderLayout());
+  JButton btnBack = new JButton();
+  JButton btnNext = new JButton();
+  JButton btnFinish = new JButton();
+  JButton btnCancel = new JButton();
 
   public WizardDialog(Window owner, Wizard wizard) {
     super(owner, wizard.getTitle(), ModalityType.APPLICATION_MODAL);
@@ -100,7 +100,7 @@ public class WizardDialog extends JDialog {
   }
 
   /** Shows the wizard's current sheet, its header, the title and the buttons the wizard allows. */
-  protected void showSheet() {
+  private void showSheet() {
     sheet = wizard.getCurrentSheet();
     sheet.display();
     lblTitle.setText(sheet.getTitle());

@@ -26,7 +26,7 @@ public class WizardDialogTest {
 
   private final List<String> calls = new ArrayList<String>();
 
-  /** Three sheets; Finish from the second; never "valid", which must not block anything. */
+  /** Three sheets; Finish from the second. */
   private class ThreeStepWizard implements Wizard {
     int index = 0;
     Sheet[] sheets = { new Sheet(0), new Sheet(1), new Sheet(2) };
@@ -35,7 +35,6 @@ public class WizardDialogTest {
     public boolean isBackPossible() { return index > 0; }
     public boolean isNextPossible() { return index < 2; }
     public boolean isFinishPossible() { return index >= 1; }
-    public boolean isCurrentSheetValid() { return false; }
     public void back() { index--; }
     public void next() { index++; }
     public void finish() { calls.add("finish"); }

@@ -8,7 +8,7 @@ import org.jdom.CDATA;
 public class Element {
 
     /** Kind of element whose text is written as a CDATA section. */
-    public static final int CDATA = 1;
+    private static final int CDATA = 1;
 
     final org.jdom.Element jdom;
     private final boolean cdata;
@@ -39,7 +39,7 @@ public class Element {
     }
 
     /**
-     * Appends a child element of the given kind: {@link #CDATA} writes its text as a CDATA section,
+     * Appends a child element of the given kind: kind 1 writes its text as a CDATA section,
      * any other kind as plain text.
      *
      * @return the child

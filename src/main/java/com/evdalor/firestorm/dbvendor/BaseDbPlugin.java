@@ -102,7 +102,7 @@ public class BaseDbPlugin implements DbVendorPlugin {
     /**
      * @return {@code " WHERE pk1 = ? AND ..."} in primary-key order, or "" for a table without a key
      */
-    protected String getPrimaryKeyWhereClause(TableDao dao) {
+    private String getPrimaryKeyWhereClause(TableDao dao) {
         StringBuilder where = new StringBuilder();
         TableDaoColumn[] pk = dao.getPrimaryKeyColumnList();
         for (int i = 0; i < pk.length; i++) {
@@ -238,7 +238,7 @@ public class BaseDbPlugin implements DbVendorPlugin {
     /**
      * @return the column's own SQL type, or else the vendor's type for its JDBC type
      */
-    protected String getSqlType(TableDaoColumn col) {
+    private String getSqlType(TableDaoColumn col) {
         if (col.getSqlType() != null && col.getSqlType().trim().length() > 0) {
             return col.getSqlType().trim();
         }

@@ -44,15 +44,15 @@ import javax.swing.SwingUtilities;
  */
 public class StudioFrame extends JFrame implements Studio {
 
-  protected File projectFile;
-  protected Project project;
-  protected FireStormConfig config;
-  protected String[] providerIds;
+  private File projectFile;
+  private Project project;
+  private FireStormConfig config;
+  private String[] providerIds;
 
-  protected JComboBox<String> cmbProvider = new JComboBox<String>();
-  protected JButton btnGenerate = new JButton();
-  protected JProgressBar progressBar = new JProgressBar();
-  protected JTextArea txtLog = new JTextArea();
+  private JComboBox<String> cmbProvider = new JComboBox<String>();
+  private JButton btnGenerate = new JButton();
+  private JProgressBar progressBar = new JProgressBar();
+  private JTextArea txtLog = new JTextArea();
 
   public StudioFrame(File projectFile, Project project, FireStormConfig config) {
     super("FireStorm/DAO Studio - " + projectFile.getName());
@@ -88,7 +88,7 @@ public class StudioFrame extends JFrame implements Studio {
    * Runs the provider: wizard, setup check, code generation in the background, then (on the
    * event thread) its completed action and the saving of its options into the project file.
    */
-  protected void generate(final String providerId) {
+  private void generate(final String providerId) {
     final Provider provider = FireStormConfigHelper.getProvider(providerId);
     final ProviderOptions options = provider.getDefaultOptions(project);
     provider.readOptions(project.getProviderOptions(providerId), options);
@@ -132,7 +132,7 @@ public class StudioFrame extends JFrame implements Studio {
   }
 
   /** Saves the provider's options into the project file and reloads the project. */
-  protected void saveOptions(Provider provider, ProviderOptions options) {
+  private void saveOptions(Provider provider, ProviderOptions options) {
     Map<String, String> map = new HashMap<String, String>();
     provider.writeOptions(map, options);
     try {
@@ -146,7 +146,7 @@ public class StudioFrame extends JFrame implements Studio {
   }
 
   /** Appends a line to the log area; call on the event thread. */
-  protected void log(String line) {
+  private void log(String line) {
     txtLog.append(line + "\n");
   }
 
@@ -181,7 +181,7 @@ public class StudioFrame extends JFrame implements Studio {
   }
 
   /** Shows the generation's progress in the window; may be called from any thread. */
-  protected class WindowProgressListener implements ProgressListener {
+  private class WindowProgressListener implements ProgressListener {
 
     public void message(final String message) {
       SwingUtilities.invokeLater(new Runnable() {
@@ -203,7 +203,7 @@ public class StudioFrame extends JFrame implements Studio {
       showProgress(1, 1);
     }
 
-    protected void showProgress(final int done, final int total) {
+    private void showProgress(final int done, final int total) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           progressBar.setMaximum(total);

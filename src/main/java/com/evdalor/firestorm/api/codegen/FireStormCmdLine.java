@@ -19,7 +19,7 @@ import java.util.Arrays;
  */
 public class FireStormCmdLine {
 
-    static final String USAGE = "Usage: java " + FireStormCmdLine.class.getName()
+    private static final String USAGE = "Usage: java " + FireStormCmdLine.class.getName()
         + " -project FILE -provider ID [-out DIR] [-package NAME] [-config FILE] [-logging stdout|log4j|none]";
 
     private String projectFile;
@@ -152,17 +152,6 @@ public class FireStormCmdLine {
             throw new FireStormCmdLineError("Flag " + flag + " needs a value");
         }
         return value;
-    }
-
-    /**
-     * @return the project file's path
-     */
-    public String getProjectFile() {
-        return projectFile;
-    }
-
-    public String getProviderId() {
-        return providerId;
     }
 
     /**

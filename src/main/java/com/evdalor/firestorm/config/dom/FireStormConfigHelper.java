@@ -51,7 +51,7 @@ public class FireStormConfigHelper {
     /**
      * @return the configuration in use (an empty one until another is set)
      */
-    public static synchronized FireStormConfig getFireStormConfig() {
+    private static synchronized FireStormConfig getFireStormConfig() {
         return config;
     }
 

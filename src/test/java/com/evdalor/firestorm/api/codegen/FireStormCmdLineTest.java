@@ -57,8 +57,6 @@ public class FireStormCmdLineTest {
     public void parsesFlagsAndDefaultsTheOutputToTheWorkingFolder() throws Exception {
         FireStormCmdLine cmd = FireStormCmdLine.parse(new String[] {
             "-provider", "j2se", "-project", "shop.xml", "-package", "com.shop", "-logging", "LOG4J"});
-        assertEquals("shop.xml", cmd.getProjectFile());
-        assertEquals("j2se", cmd.getProviderId());
         assertEquals("com.shop", cmd.getPackageName());
         assertEquals("LOG4J", cmd.getLoggingPreference());
         assertEquals(".", cmd.getOutputDir());

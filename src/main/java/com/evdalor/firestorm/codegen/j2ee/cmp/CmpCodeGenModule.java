@@ -79,24 +79,24 @@ public class CmpCodeGenModule {
     }
 
     /** The package of the entity beans. */
-    protected static String getEntityPackageName(CommonOptions options) {
+    private static String getEntityPackageName(CommonOptions options) {
         return options.getRootPackageName() + "." + J2eeCodeGenConfig.ENTITY_SUBPACKAGE;
     }
 
     /** The name stem of the entity bean classes of a table. */
-    protected static String getEntityName(TableDao dao) {
+    private static String getEntityName(TableDao dao) {
         return SourceHelper.capitalize(dao.getJavaName());
     }
 
     /** The parameters of create/ejbCreate: one per column. */
-    protected static JParameter[] createColumnParameters(TableDao dao) {
+    private static JParameter[] createColumnParameters(TableDao dao) {
         return DaoCodeGenHelper.createParameterList(dao.getColumnList());
     }
 
     /**
      * The primary-key class: one public field per key column, named as its cmp-field.
      */
-    protected JClass generateEntityPk(TableDao dao, J2eeProviderOptions options) {
+    private JClass generateEntityPk(TableDao dao, J2eeProviderOptions options) {
         JClass c = SourceFactory.createClass(getEntityPackageName(options), getEntityName(dao) + J2eeConst.PK_SUFFIX);
         c.setJavaDoc("Primary key of the " + getEntityName(dao) + " entity bean (table " + dao.getSqlName() + ").");
         c.addImport("java.io.Serializable");
@@ -118,7 +118,7 @@ public class CmpCodeGenModule {
      * The remote home: create, findByPrimaryKey and the finders ejb-jar.xml gives EJB-QL queries for
      * (those with a where clause; a complete SQL statement has no EJB-QL form).
      */
-    protected JClass generateEntityHome(TableDao dao, J2eeProviderOptions options) {
+    private JClass generateEntityHome(TableDao dao, J2eeProviderOptions options) {
         String name = getEntityName(dao);
         String remote = name + J2eeConst.ENTITY_REMOTE_SUFFIX;
         String[] finderExceptions = new String[] { J2eeConst.FINDER_EXCEPTION, J2eeConst.REMOTE_EXCEPTION };
@@ -149,7 +149,7 @@ public class CmpCodeGenModule {
     /**
      * The remote interface: getters for all cmp-fields, setters for the non-key ones.
      */
-    protected JClass generateEntityRemote(TableDao dao, J2eeProviderOptions options) {
+    private JClass generateEntityRemote(TableDao dao, J2eeProviderOptions options) {
         JClass c = SourceFactory.createClass(getEntityPackageName(options), getEntityName(dao) + J2eeConst.ENTITY_REMOTE_SUFFIX);
         c.setInterface(true);
         c.addImplements("EJBObject");
@@ -174,7 +174,7 @@ public class CmpCodeGenModule {
     /**
      * The bean class: abstract CMP 2.x accessors, or public cmp-fields for EJB 1.1.
      */
-    protected JClass generateEntityBean(TableDao dao, J2eeProviderOptions options) {
+    JClass generateEntityBean(TableDao dao, J2eeProviderOptions options) {
         String name = getEntityName(dao);
         boolean ejb11 = options.getEjbVersion() == J2eeProviderOptions.EJB_1_1;
 
@@ -228,7 +228,7 @@ public class CmpCodeGenModule {
     /**
      * The DAO factory whose create() the session beans call.
      */
-    protected JClass generateDaoFactory(TableDao dao, J2eeProviderOptions options) {
+    private JClass generateDaoFactory(TableDao dao, J2eeProviderOptions options) {
         JClass c = SourceFactory.createClass(options.getFactoryPackageName(), DaoNaming.getDaoFactoryName(dao));
         c.addImport(options.getDaoPackageName() + ".*");
         c.addImport(options.getDaoImplPackageName() + ".*");
@@ -244,7 +244,7 @@ public class CmpCodeGenModule {
      * are complete SQL statements (query type 0) have no EJB-QL form, so they are left out, and so
      * are the dynamic SQL finders.
      */
-    protected static class CmpGenTableDao extends GenTableDao {
+    private static class CmpGenTableDao extends GenTableDao {
 
         public CmpGenTableDao(Database db, TableDao dao, J2eeProviderOptions options) {
             super(db, dao, options);
@@ -391,13 +391,13 @@ public class CmpCodeGenModule {
         }
 
         /** The expression building the entity primary key from the DAO method's "pk" parameter. */
-        protected String getEntityPkExpression(TableDao dao) {
+        private String getEntityPkExpression(TableDao dao) {
             return "new " + getEntityName(dao) + J2eeConst.PK_SUFFIX + "( "
                     + DaoCodeGenHelper.writeParameterListUsingAccessors("pk", dao.getPrimaryKeyColumnList()) + " )";
         }
 
         /** The DTO getter calls for the columns, comma separated ("is" for booleans, as the DTO has it). */
-        protected String getValueList(TableDaoColumn[] col) {
+        private String getValueList(TableDaoColumn[] col) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < col.length; i++) {
                 buf.append(i > 0 ? ", " : "");

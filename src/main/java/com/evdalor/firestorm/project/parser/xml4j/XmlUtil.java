@@ -24,7 +24,7 @@ public class XmlUtil {
     /**
      * @return the attribute's value, or the default when the attribute is missing
      */
-    public static boolean getBoolean(Element el, String name, boolean dflt) {
+    static boolean getBoolean(Element el, String name, boolean dflt) {
         String value = el.getAttributeValue(name);
         return value == null ? dflt : value.equalsIgnoreCase("true");
     }
@@ -33,7 +33,7 @@ public class XmlUtil {
      * @return the attribute's value, or the default when the attribute is missing
      * @throws IOException when the value is not a number
      */
-    public static int getInt(Element el, String name, int dflt) throws IOException {
+    static int getInt(Element el, String name, int dflt) throws IOException {
         String value = el.getAttributeValue(name);
         if (value == null) {
             return dflt;
@@ -49,7 +49,7 @@ public class XmlUtil {
      * @return the attribute's value
      * @throws IOException when the attribute is missing
      */
-    public static String getRequired(Element el, String name) throws IOException {
+    static String getRequired(Element el, String name) throws IOException {
         String value = el.getAttributeValue(name);
         if (value == null) {
             throw new IOException(getPath(el) + ": missing attribute " + name);
@@ -60,7 +60,7 @@ public class XmlUtil {
     /**
      * @return where the element is in its document, e.g. project/database/table[customer]/column[id]
      */
-    public static String getPath(Element el) {
+    static String getPath(Element el) {
         String id = el.getAttributeValue("sql-name");
         if (id == null) {
             id = el.getAttributeValue("java-name");
