@@ -143,6 +143,8 @@ public class RubyTableDaoGenerator {
           buf.append(" ORDER BY ");
           buf.append(finder.getOrderBy());
         }
+      } else {
+        buf = new StringBuilder(where);
       }
     } else {
       if (isOrderByClause) {

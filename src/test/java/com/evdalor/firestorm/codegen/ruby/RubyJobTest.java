@@ -31,5 +31,8 @@ public class RubyJobTest {
         assertTrue(dao, dao.contains("\n    sql = \"DELETE FROM order_line WHERE order_no = ? AND line_no = ?\";\n"));
         assertTrue(dao, dao.contains("\n  def findByCustomer(customerId);\n"));
         assertTrue(dao, dao.contains("\n      dto = OrderLine.new\n"));
+        // a finder of query type 0 runs its own complete statement
+        assertTrue(read(out, "ProductDao.rb").contains(
+            "\n    sql = \"SELECT code, name, price, stock FROM product WHERE price < ? ORDER BY price\"\n"));
     }
 }
