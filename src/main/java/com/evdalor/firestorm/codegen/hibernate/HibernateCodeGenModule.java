@@ -137,6 +137,10 @@ public class HibernateCodeGenModule
         j2seOptions.setRootPackageName(options.getRootPackageName());
         j2seOptions.setLogging(options.getLogging());
         j2seOptions.setUseSchemaName(options.isUseSchemaName());
+        j2seOptions.setJdbcDriver(options.getJdbcDriver());
+        j2seOptions.setJdbcUrl(options.getJdbcUrl());
+        j2seOptions.setJdbcUser(options.getJdbcUser());
+        j2seOptions.setJdbcPassword(options.getJdbcPassword());
 
         // make sure false else first action deletes stuff already generated here
         j2seOptions.setDeleteFiles(false);

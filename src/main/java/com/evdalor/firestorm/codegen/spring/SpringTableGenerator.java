@@ -169,9 +169,9 @@ public class SpringTableGenerator
                         fieldList);
 
             if (where != null)
-                sql += " WHERE " + where;
+                sql = finder.getQueryType() == 1 ? sql + " WHERE " + where : where;
 
-            if (isOrderByClause)
+            if (isOrderByClause && (where == null || finder.getQueryType() == 1))
             {
                 sql += " ORDER BY " + finder.getOrderBy();
             }

@@ -79,7 +79,7 @@ public class SpringWebappGenerator {
         generateErrorJsp( jspDir );
         SourceWriter sw = SourceWriterFactory.getSourceWriter();
         sw.writeSource( srcDir, generateJspAction( options ) );
-        generateCss( jspDir );
+        generateCss( webDir );
 
         Database db = project.getDatabase();
         TableDao[] table = db.getTableList();
@@ -375,7 +375,7 @@ public class SpringWebappGenerator {
         w.println( "%>" );
 
         StringBuffer anchor = new StringBuffer();
-        anchor.append( "<a href=\"" + dao.getJavaName() + ".do?action=findByPrimaryKey" );
+        anchor.append( "<a href=\"" + dao.getJavaName() + ".do?action=findByPrimaryKey&" );
         boolean anyFound = false;
         for ( int i = 0; i < col.length; i++ ) {
             if ( dao.isPrimaryKeyColumn( col[i].getSqlName() ) ) {

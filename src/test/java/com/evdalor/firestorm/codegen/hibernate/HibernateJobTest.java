@@ -39,6 +39,7 @@ public class HibernateJobTest {
         // views, custom SQL and procedures go through JDBC
         assertTrue(read(out, "src/com/mycompany/myapp/jdbc/VCustomerTotalDaoImpl.java").contains("extends AbstractDAO"));
         assertTrue(new File(out, "src/com/mycompany/myapp/jdbc/CustomerOrdersDaoImpl.java").isFile());
-        assertTrue(new File(out, "src/com/mycompany/myapp/jdbc/ResourceManager.java").isFile());
+        assertTrue(read(out, "src/com/mycompany/myapp/jdbc/ResourceManager.java")
+            .contains("\"jdbc:mariadb://localhost:3306/shop\""));
     }
 }

@@ -44,6 +44,11 @@ public class SpringJobTest {
             .contains("<bean name=\"/Customer.do\" class=\"com.mycompany.myapp.webapp.CustomerController\">"));
         assertTrue(new File(out, src + "webapp/CustomerController.java").isFile());
         assertTrue(new File(out, "src/main/webapp/WEB-INF/jsp/OrderLineEdit.jsp").isFile());
-        assertTrue(new File(out, "src/main/webapp/WEB-INF/jsp/styles.css").isFile());
+        assertTrue(new File(out, "src/main/webapp/styles.css").isFile());
+        assertTrue(read(out, "src/main/webapp/WEB-INF/jsp/OrderLineResult.jsp")
+            .contains("OrderLine.do?action=findByPrimaryKey&orderNo="));
+        // a finder of query type 0 runs its own complete statement
+        assertTrue(read(out, src + "dao/spring/ProductDaoImpl.java")
+            .contains("jdbcTemplate.query(\"SELECT code, name, price, stock FROM product WHERE price < ? ORDER BY price\""));
     }
 }
