@@ -110,7 +110,10 @@ public class GenHibernateTableMapping
                 table.isForeignKeyColumn(column[j].getSqlName());
             // if this column is PK or FK, skip property mapping and rely
             // on explicit <key-property/> or <key-many-to-one/> elements
-            if (isColumnPkFk && options.getMode()==HibernateProviderOptions.ORM_MODE)
+            // in either mode the key columns mapped by <id/> or <key-property/> are not mapped again
+            boolean isIdColumn = table.isPrimaryKeyColumn(column[j].getSqlName()) &&
+                !(table.getPrimaryKey().isCompositeKey() && table.isForeignKeyColumn(column[j].getSqlName()));
+            if ((isColumnPkFk && options.getMode()==HibernateProviderOptions.ORM_MODE) || isIdColumn)
             {
                 continue;
             }

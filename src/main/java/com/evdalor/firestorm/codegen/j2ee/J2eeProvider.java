@@ -14,6 +14,7 @@ import com.evdalor.firestorm.codegen.j2ee.provider.J2eeCodeGenWizard;
 import com.evdalor.firestorm.config.dom.FireStormConfig;
 import com.evdalor.firestorm.config.dom.JdbcDataSourceConfig;
 import com.evdalor.firestorm.config.dom.JdbcDataSourcesConfig;
+import com.evdalor.firestorm.config.dom.JdbcDriverConfig;
 import com.evdalor.firestorm.project.dom.Project;
 import com.evdalor.swing.Wizard;
 
@@ -103,7 +104,8 @@ public class J2eeProvider extends CommonProvider
 						JdbcDataSourceConfig ds = dsconfig.getDataSource(dsName);
 						if (ds != null)
 						{
-							options.setJdbcDriver(ds.getJdbcDriverName());
+							JdbcDriverConfig driver = config.getJdbcDriversConfig().getDriver(ds.getJdbcDriverName());
+							options.setJdbcDriver(driver != null ? driver.getDriverClassName() : ds.getJdbcDriverName());
 							options.setJdbcUrl(ds.getJdbcUrl());
 							options.setJdbcUser(ds.getUserId());
 							options.setJdbcPassword(ds.getPassword());

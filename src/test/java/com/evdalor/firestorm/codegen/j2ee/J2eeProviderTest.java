@@ -61,7 +61,10 @@ public class J2eeProviderTest {
     public void hibernateStrategyIsSavedAndReadByName() throws Exception {
         File out = generate("hibernate");
         assertTrue(read(out, "src/com/shop/daoimpl/ProductDaoImpl.java").contains("HibernateUtil.executeSQLQuery"));
-        assertTrue(new File(out, "hbm/Product.hbm.xml").isFile());
+        String mapping = read(out, "hbm/Product.hbm.xml");
+        assertTrue(mapping.contains("<id name=\"code\" column=\"code\">"));
+        assertFalse(mapping.contains("<property name=\"code\""));
+        assertTrue(read(out, "hbm/hibernate.cfg.xml").contains("org.mariadb.jdbc.Driver"));
         assertFalse(read(out, "src/com/shop/dao/ProductDao.java").contains("findCheaperThan"));
         assertFalse(read(out, "conf/ejb-jar.xml").contains("VCustomerTotalSession"));
 
@@ -84,7 +87,8 @@ public class J2eeProviderTest {
         ProjectParser.saveProviderOptions(file, "j2ee", saved);
 
         File out = tmp.newFolder("out");
-        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "j2ee", "-out", out.getPath()});
+        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "j2ee",
+            "-config", "examples/firestorm.xml", "-out", out.getPath()});
         return out;
     }
 
