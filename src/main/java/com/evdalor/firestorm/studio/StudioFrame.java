@@ -102,7 +102,7 @@ public class StudioFrame extends JFrame implements Studio {
 
     btnGenerate.setEnabled(false);
     txtLog.setText("");
-    final ProgressListener listener = new WindowProgressListener();
+    final WindowProgressListener listener = new WindowProgressListener();
     new Thread("generate " + providerId) {
       public void run() {
         long start = System.currentTimeMillis();
@@ -115,7 +115,8 @@ public class StudioFrame extends JFrame implements Studio {
           e.printStackTrace();
           listener.failed(e.toString());
         }
-        final boolean success = ok;
+        // a provider may also report its failure to the listener only
+        final boolean success = ok && !listener.failed;
         final long elapsed = System.currentTimeMillis() - start;
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
@@ -183,6 +184,8 @@ public class StudioFrame extends JFrame implements Studio {
   /** Shows the generation's progress in the window; may be called from any thread. */
   private class WindowProgressListener implements ProgressListener {
 
+    boolean failed;
+
     public void message(final String message) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
@@ -213,6 +216,7 @@ public class StudioFrame extends JFrame implements Studio {
     }
 
     public void failed(String message) {
+      failed = true;
       message("Failed: " + message);
     }
   }

@@ -81,18 +81,16 @@ public class FireStormCmdLine {
 
         ProviderOptions options = provider.getDefaultOptions(project);
         provider.readOptions(project.getProviderOptions(cmd.providerId), options);
-        String[] providerArgs = args;
-        if (cmd.outputDir != null) {
-            // also for the providers that read no flags; the SQL provider writes into the folder only if it exists
-            new File(cmd.outputDir).mkdirs();
-            options.setOutputFile(new File(cmd.outputDir));
-        } else if (options.getOutputFile() != null) {
-            // without -out the providers that read flags would put the output in the working folder
-            providerArgs = Arrays.copyOf(args, args.length + 2);
-            providerArgs[args.length] = "-out";
-            providerArgs[args.length + 1] = options.getOutputFile().getPath();
+        File out = cmd.outputDir != null ? new File(cmd.outputDir) : options.getOutputFile();
+        provider.readCmdLineOptions(args, options);
+        if (out != null) {
+            // -out, else the saved or default output: the providers that read flags take the working
+            // folder without -out, the others read none; the SQL provider writes into a folder that exists
+            if (cmd.outputDir != null) {
+                out.mkdirs();
+            }
+            options.setOutputFile(out);
         }
-        provider.readCmdLineOptions(providerArgs, options);
 
         StdoutListener listener = new StdoutListener();
         provider.generateCode(project, options, listener);

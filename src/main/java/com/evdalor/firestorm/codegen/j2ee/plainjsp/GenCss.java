@@ -27,10 +27,10 @@ public class GenCss
     File template = new File( FireStormConfigHelper.getFireStormHome(),
       "templates/j2ee/webapp/styles.css" );
 
-    InputStream is = new FileInputStream( template );
-    OutputStream os = new FileOutputStream( new File( webDir, "styles.css" ) );
-    StreamCopy.copy( is, os, 512 );
-    os.close();
-    is.close();
+    try ( InputStream is = new FileInputStream( template );
+          OutputStream os = new FileOutputStream( new File( webDir, "styles.css" ) ) )
+    {
+      StreamCopy.copy( is, os, 512 );
+    }
   }
 }
