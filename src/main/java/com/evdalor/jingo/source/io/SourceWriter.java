@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import com.evdalor.common.pathutil.PathUtil;
 import com.evdalor.jingo.source.dom.JClass;
 
 /**
@@ -24,14 +25,6 @@ public class SourceWriter {
      * Writes the class with the header lines as a comment before the package line (none if empty).
      */
     public void writeSource(File rootDir, JClass c, String[] header) throws IOException {
-        String fullName = c.getClassName();
-        String simpleName = c.getClassNameWithoutPackage();
-        File dir = rootDir;
-        if (fullName.length() > simpleName.length()) {
-            String pkg = fullName.substring(0, fullName.length() - simpleName.length() - 1);
-            dir = new File(rootDir, pkg.replace('.', File.separatorChar));
-        }
-        dir.mkdirs();
         StringBuilder out = new StringBuilder();
         if (header != null && header.length > 0) {
             out.append("/*\n");
@@ -41,7 +34,7 @@ public class SourceWriter {
             out.append(" */\n\n");
         }
         out.append(c);
-        Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, simpleName + ".java")), "UTF-8");
+        Writer w = new OutputStreamWriter(new FileOutputStream(PathUtil.getJavaFile(rootDir, c.getClassName() + ".java")), "UTF-8");
         try {
             w.write(out.toString());
         } finally {
