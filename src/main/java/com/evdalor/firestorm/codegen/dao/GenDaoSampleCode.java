@@ -91,7 +91,7 @@ public class GenDaoSampleCode {
       if ( i > 0 ) {
         w.writeStatement("buf.append( \", \" )");
       }
-      w.writeStatement("buf.append( dto.get" + SourceHelper.capitalize(col[i].getJavaName()) + "() )") ;
+      w.writeStatement("buf.append( dto." + (col[i].getJavaType().equals("boolean") ? "is" : "get") + SourceHelper.capitalize(col[i].getJavaName()) + "() )") ;
     }
 
     w.writeStatement("System.out.println( buf.toString() )");

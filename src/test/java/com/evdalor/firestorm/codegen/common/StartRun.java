@@ -44,6 +44,15 @@ public class StartRun {
         return args;
     }
 
+    /** Writes into dir a copy of the example project whose customer table has a boolean column, active. */
+    public static File withBooleanColumn(File dir) throws Exception {
+        File file = new File(dir, "shop.xml");
+        Files.write(file.toPath(), read(new File("examples"), "shop.xml").replace("<primary-key><column sql-name=\"id\"/>",
+            "<column sql-name=\"active\" java-name=\"active\" java-type=\"boolean\" jdbc-type=\"BIT\" sql-type=\"BIT(1)\"/>"
+            + "<primary-key><column sql-name=\"id\"/>").getBytes("UTF-8"));
+        return file;
+    }
+
     /** The text of the file at path under dir. */
     public static String read(File dir, String path) throws Exception {
         return new String(Files.readAllBytes(new File(dir, path).toPath()), "UTF-8");

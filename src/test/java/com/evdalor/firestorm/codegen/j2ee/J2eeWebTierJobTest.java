@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
+import com.evdalor.firestorm.codegen.common.StartRun;
 import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -48,6 +48,7 @@ public class J2eeWebTierJobTest {
         assertTrue(new File(out, "webapp/layouts/mainLayout.jsp").isFile());
         assertTrue(read(out, "src/com/shop/struts/actions/CustomerSaveAction.java")
             .contains("new SimpleDateFormat( \"yyyy-MM-dd HH:mm:ss\" ).parse( customerForm.getCreated().trim() )"));
+        assertTrue(read(out, "webapp/CustomerResult.jsp").contains("String.valueOf( value.isActive() )"));
     }
 
     @Test
@@ -56,6 +57,7 @@ public class J2eeWebTierJobTest {
         String page = read(out, "webapp/CustomerFindByEmail.jsp");
         assertTrue(page.contains("<%@ include file=\"Nav.jsp\" %>"));
         assertTrue(page.contains("<form action=\"action?action=CustomerFindByEmail\""));
+        assertTrue(read(out, "webapp/CustomerFindAllResult.jsp").contains("String.valueOf( value.isActive() )"));
         assertTrue(read(out, "src/com/shop/servlet/WebController.java")
             .contains("actionMap.put( \"CustomerFindByEmail\", CustomerFindByEmailWebAction.class )"));
         assertTrue(read(out, "src/com/shop/servlet/WebAction.java").startsWith("package com.shop.servlet;"));
@@ -75,10 +77,9 @@ public class J2eeWebTierJobTest {
         }
     }
 
-    /** Runs the start with the web-app and web-service strategies saved in a copy of the example. */
+    /** Runs the start with the web-app and web-service strategies saved in a copy of the example with a boolean column. */
     private File generate(String webApp, String webService) throws Exception {
-        File file = tmp.newFile("shop.xml");
-        Files.copy(new File("examples/shop.xml").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File file = StartRun.withBooleanColumn(tmp.getRoot());
         Map<String, String> saved = new HashMap<String, String>();
         saved.put("dao-strategy", "jdbc");
         saved.put("package-name", "com.shop");

@@ -4,6 +4,7 @@ import static com.evdalor.firestorm.codegen.common.StartRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
 import com.evdalor.firestorm.codegen.common.StartRun;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,9 @@ public class J2seJobTest {
     @Test
     public void generatedDaosAndSamplesCompileWithTheJdkAlone() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run("j2se", "-out", out.getPath());
+        // the example with a boolean column, whose DTO getter is isActive()
+        FireStormCmdLine.generate(new String[] {"-project", StartRun.withBooleanColumn(tmp.getRoot()).getPath(),
+            "-provider", "j2se", "-out", out.getPath()});
 
         assertTrue(read(out, "src/com/mycompany/myapp/jdbc/ResourceManager.java")
             .contains("\"jdbc:mariadb://localhost:3306/shop\""));

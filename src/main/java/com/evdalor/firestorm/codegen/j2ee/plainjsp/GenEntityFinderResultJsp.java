@@ -75,7 +75,7 @@ public class GenEntityFinderResultJsp {
 
         w.println( "<tr>" );
         for (int i=0; i<col.length; i++) {
-            w.println( "\t<td><%= escapeHtml( String.valueOf( value.get" + SourceHelper.capitalize(col[i].getJavaName()) + "() ) ) %></td>" );
+            w.println( "\t<td><%= escapeHtml( String.valueOf( value." + (col[i].getJavaType().equals("boolean") ? "is" : "get") + SourceHelper.capitalize(col[i].getJavaName()) + "() ) ) %></td>" );
         }
         w.println( "</tr>" );
 

@@ -109,7 +109,7 @@ public class GenEntityFinderResultJsp
           anyFound = true;
           anchor.append( col[i].getJavaName() + "=" );
           anchor.append(
-            "<%= escapeHtml( String.valueOf( value.get"+
+            "<%= escapeHtml( String.valueOf( value." + ( col[i].getJavaType().equals( "boolean" ) ? "is" : "get" ) +
             SourceHelper.capitalize( col[i].getJavaName() ) + "() ) ) %>" );
         }
       }
@@ -136,7 +136,7 @@ public class GenEntityFinderResultJsp
       }
       else
       {
-        html.append( "<%= escapeHtml( String.valueOf( value.get"+
+        html.append( "<%= escapeHtml( String.valueOf( value." + ( col[i].getJavaType().equals( "boolean" ) ? "is" : "get" ) +
           SourceHelper.capitalize( col[i].getJavaName() ) + "() ) ) %>" );
       }
       if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
