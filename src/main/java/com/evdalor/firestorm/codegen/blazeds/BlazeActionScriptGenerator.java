@@ -51,7 +51,7 @@ public class BlazeActionScriptGenerator {
             }
         }
         for (String d : dependency) {
-            w.println("\timport " + options.getActionScriptPackageName() + "." + d);
+            w.println("\timport " + options.getActionScriptPackageName() + "." + d + ";");
         }
 
         w.println("\t[RemoteClass(\"alias=com.itt.sam.remote.model." + className + "\")]");

@@ -26,7 +26,7 @@ public class BlazeJobTest {
         assertTrue(customer.contains("\tpublic class Customer\n"));
         assertTrue(customer.contains("\t\tpublic var email;\n"));
         assertTrue(customer.contains("\t\tpublic var orderLine:ArrayCollection;\n"));
-        assertTrue(customer.contains("\timport com.itt.sam.model.OrderLine\n"));
+        assertTrue(customer.contains("\timport com.itt.sam.model.OrderLine;\n"));
 
         String line = read(dir, "actionscript/OrderLine.as");
         assertTrue(line.contains("\t\tpublic var customer:Customer;\n"));
