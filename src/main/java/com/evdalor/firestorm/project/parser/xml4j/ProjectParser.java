@@ -91,7 +91,9 @@ public class ProjectParser {
         for (Element el : children(root, "provider-options")) {
             Map<String, String> options = new LinkedHashMap<String, String>();
             for (Element opt : children(el, "option")) {
-                options.put(XmlUtil.getRequired(opt, "name"), XmlUtil.getRequired(opt, "value"));
+                // an option may be saved empty, e.g. a blank password
+                String value = opt.getAttributeValue("value");
+                options.put(XmlUtil.getRequired(opt, "name"), value != null ? value : XmlUtil.getRequired(opt, "value"));
             }
             project.setProviderOptions(XmlUtil.getRequired(el, "provider"), options);
         }

@@ -47,11 +47,11 @@ public class XmlUtil {
 
     /**
      * @return the attribute's value
-     * @throws IOException when the attribute is missing
+     * @throws IOException when the attribute is missing or empty
      */
     static String getRequired(Element el, String name) throws IOException {
         String value = el.getAttributeValue(name);
-        if (value == null) {
+        if (value == null || value.trim().length() == 0) {
             throw new IOException(getPath(el) + ": missing attribute " + name);
         }
         return value;

@@ -91,6 +91,7 @@ public class ProjectParserTest {
         Map<String, String> j2se = new HashMap<String, String>();
         j2se.put("jdbc-url", "jdbc:mariadb://localhost/other");
         j2se.put("jdbc-user", null);
+        j2se.put("jdbc-pwd", "");
         ProjectParser.saveProviderOptions(file, "j2se", j2se);
         Map<String, String> sql = new HashMap<String, String>();
         sql.put("output-dir", "gen-sql");
@@ -98,8 +99,9 @@ public class ProjectParserTest {
 
         Project project = ProjectParser.loadProject(file);
         Map<String, String> saved = project.getProviderOptions("j2se");
-        assertEquals(1, saved.size());
+        assertEquals(2, saved.size());
         assertEquals("jdbc:mariadb://localhost/other", saved.get("jdbc-url"));
+        assertEquals("", saved.get("jdbc-pwd"));
         assertEquals(sql, project.getProviderOptions("sql"));
         Project original = ProjectParser.loadProject(SHOP);
         assertEquals(original.getDatabase().getProcedureList()[0].getImplementationText(),
@@ -115,6 +117,8 @@ public class ProjectParserTest {
         assertFails(write("<project name='x'><database target-db-vendor='MySQL'><table sql-name='t' java-name='T'>"
             + "<column sql-name='c' java-name='c' java-type='int' jdbc-type='NUMBERISH'/></table></database></project>"),
             "database/table[t]/column[c]: unknown jdbc-type NUMBERISH");
+        assertFails(write("<project name='x'><database target-db-vendor='MySQL'><table sql-name='t' java-name=''/>"
+            + "</database></project>"), "database/table[t]: missing attribute java-name");
     }
 
     private File write(String xml) throws Exception {
