@@ -51,7 +51,7 @@ public class XmlUtil {
      */
     static String getRequired(Element el, String name) throws IOException {
         String value = el.getAttributeValue(name);
-        if (value == null || value.trim().length() == 0) {
+        if (value == null || value.length() == 0) {
             throw new IOException(getPath(el) + ": missing attribute " + name);
         }
         return value;
