@@ -69,8 +69,8 @@ public class GenHibernateTableMapping
                     TableDaoColumn col = table.getColumn(pkColumn[j]);
 
                     // skip columns in the primary key that are also in a
-                    // foreign key - these are navigation pointers
-                    if (table.isForeignKeyColumn(col.getSqlName()) == false)
+                    // foreign key - these are navigation pointers in ORM mode
+                    if (table.isForeignKeyColumn(col.getSqlName()) == false || options.getMode() != HibernateProviderOptions.ORM_MODE)
                     {
                         Element keyProp = new Element("key-property");
                         keyProp.setAttribute("name", col.getJavaName());
@@ -94,9 +94,13 @@ public class GenHibernateTableMapping
                 {
                     generator.setAttribute("class", "native");
                 }
-                else
+                else if (pkColumn.getJavaType().matches("int|long|short|java\\.lang\\.(Integer|Long|Short)"))
                 {
                     generator.setAttribute("class", "increment");
+                }
+                else
+                {
+                    generator.setAttribute("class", "assigned");
                 }
                 id.addContent(generator);
             }
@@ -111,8 +115,7 @@ public class GenHibernateTableMapping
             // if this column is PK or FK, skip property mapping and rely
             // on explicit <key-property/> or <key-many-to-one/> elements
             // in either mode the key columns mapped by <id/> or <key-property/> are not mapped again
-            boolean isIdColumn = table.isPrimaryKeyColumn(column[j].getSqlName()) &&
-                !(table.getPrimaryKey().isCompositeKey() && table.isForeignKeyColumn(column[j].getSqlName()));
+            boolean isIdColumn = table.isPrimaryKeyColumn(column[j].getSqlName());
             if ((isColumnPkFk && options.getMode()==HibernateProviderOptions.ORM_MODE) || isIdColumn)
             {
                 continue;

@@ -31,6 +31,8 @@ public class HibernateJobTest {
         assertTrue(orderLine.contains("<key-property name=\"lineNo\" column=\"line_no\" />"));
         assertTrue(orderLine.contains("<many-to-one name=\"customer\" class=\"com.mycompany.myapp.hibernate.Customer\""));
         assertTrue(read(out, "hbm/Customer.hbm.xml").contains("<one-to-many class=\"com.mycompany.myapp.hibernate.OrderLine\" />"));
+        // a String key is assigned: Hibernate's increment makes only integral ids
+        assertTrue(read(out, "hbm/Product.hbm.xml").contains("<generator class=\"assigned\" />"));
 
         String util = read(out, "src/com/mycompany/myapp/daoimpl/HibernateUtil.java");
         assertTrue(util.startsWith("package com.mycompany.myapp.daoimpl;"));

@@ -9,7 +9,6 @@ import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,11 +58,16 @@ public class J2eeProviderTest {
 
     @Test
     public void hibernateStrategyIsSavedAndReadByName() throws Exception {
-        File out = generate("hibernate");
+        // order lines keyed by the customer (a foreign key) and line_no
+        File out = generate("hibernate", "<column sql-name=\"order_no\"/>", "<column sql-name=\"customer_id\"/>");
         assertTrue(read(out, "src/com/shop/daoimpl/ProductDaoImpl.java").contains("HibernateUtil.executeSQLQuery"));
         String mapping = read(out, "hbm/Product.hbm.xml");
         assertTrue(mapping.contains("<id name=\"code\" column=\"code\">"));
         assertFalse(mapping.contains("<property name=\"code\""));
+        mapping = read(out, "hbm/OrderLine.hbm.xml");
+        assertTrue(mapping.contains("<key-property name=\"customerId\" column=\"customer_id\" />"));
+        assertFalse(mapping.contains("<property name=\"customerId\""));
+
         assertTrue(read(out, "hbm/hibernate.cfg.xml").contains("org.mariadb.jdbc.Driver"));
         assertFalse(read(out, "src/com/shop/dao/ProductDao.java").contains("findCheaperThan"));
         assertFalse(read(out, "conf/ejb-jar.xml").contains("VCustomerTotalSession"));
@@ -75,10 +79,17 @@ public class J2eeProviderTest {
         assertEquals("hibernate", saved.get("dao-strategy"));
     }
 
-    /** Runs the j2ee provider from the start, on a copy of the example with the J2EE options saved in it. */
-    private File generate(String strategy) throws Exception {
+    /**
+     * Runs the j2ee provider from the start, on a copy of the example with the J2EE options saved in it
+     * and each pair of texts in edits replaced, the first by the second.
+     */
+    private File generate(String strategy, String... edits) throws Exception {
         File file = tmp.newFile("shop.xml");
-        Files.copy(new File("examples/shop.xml").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String text = read(new File("examples"), "shop.xml");
+        for (int i = 0; i < edits.length; i += 2) {
+            text = text.replace(edits[i], edits[i + 1]);
+        }
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
         Map<String, String> saved = new HashMap<String, String>();
         saved.put("dao-strategy", strategy);
         saved.put("target-platform", "BEA WebLogic 8.1");
