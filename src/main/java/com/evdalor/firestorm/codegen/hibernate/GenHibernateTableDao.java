@@ -78,7 +78,11 @@ public class GenHibernateTableDao extends GenTableDao {
 
         w.writeStatement(hibernateClass + " " + hibernateVar
                 + " = new " + hibernateClass + "()");
-        copyFields(w, dtoVar, hibernateVar, dao.getNonPrimaryKeyColumnList());
+        TableDaoColumn[] col = dao.getColumnList();
+        for (int i = 0; i < col.length; i++) {
+            // the database generates the auto-increment columns
+            if (!col[i].isAutoIncrement()) copyFields(w, dtoVar, hibernateVar, new TableDaoColumn[] { col[i] });
+        }
 
         w.writeNewline();
         w.writeStatement("session.save(hibernate)");
@@ -86,6 +90,7 @@ public class GenHibernateTableDao extends GenTableDao {
 
         if (dao.hasPrimaryKey()) {
             w.writeInlineComment("return the DTO pk object");
+            copyFields(w, hibernateVar, dtoVar, dao.getPrimaryKeyColumnList());
             w.writeStatement("return dto.createPk()");
         }
 
@@ -175,6 +180,9 @@ public class GenHibernateTableDao extends GenTableDao {
         try {
             List fieldList = new ArrayList();
             String where = finder.getSql() == null || finder.getSql().trim().length() == 0 ? null : JdbcCodeGenHelper.parseSqlQueryParams(finder.getSql(), fieldList, null);
+            if (finder.isMultiFinder() && finder.getOrderBy() != null && finder.getOrderBy().trim().length() > 0) {
+                where = (where == null ? "1 = 1" : where) + " ORDER BY " + finder.getOrderBy();
+            }
 
             // build the query call
             StringBuffer delegate = new StringBuffer();
@@ -213,7 +221,7 @@ public class GenHibernateTableDao extends GenTableDao {
     protected static void copyFields(CodeWriter w, String source, String dest, TableDaoColumn[] field) {
         for (int i = 0; i < field.length; i++) {
             StringBuffer expr = new StringBuffer();
-            expr.append(source + ".get");
+            expr.append(source + (field[i].getJavaType().equals("boolean") ? ".is" : ".get"));
             expr.append(SourceHelper.capitalize(field[i].getJavaName()));
             expr.append("()");
 
@@ -247,7 +255,7 @@ public class GenHibernateTableDao extends GenTableDao {
         w.writeNewline();
         w.writeInlineComment("Create DTO and populate it from hibernate class");
         w.writeStatement(dtoClass + " " + dtoVar + " = new " + dtoClass + "()");
-        copyFields(w, hibernateVar, dtoVar, dao.getNonPrimaryKeyColumnList());
+        copyFields(w, hibernateVar, dtoVar, dao.getColumnList());
         w.writeStatement("list.add( dto )");
         w.closeBlock();
         w.writeStatement(dtoClass + " ret[] = new " + dtoClass + "[ list.size() ]");

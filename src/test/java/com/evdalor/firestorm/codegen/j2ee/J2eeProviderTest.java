@@ -58,9 +58,13 @@ public class J2eeProviderTest {
 
     @Test
     public void hibernateStrategyIsSavedAndReadByName() throws Exception {
-        // order lines keyed by the customer (a foreign key) and line_no
-        File out = generate("hibernate", "<column sql-name=\"order_no\"/>", "<column sql-name=\"customer_id\"/>");
-        assertTrue(read(out, "src/com/shop/daoimpl/ProductDaoImpl.java").contains("HibernateUtil.executeSQLQuery"));
+        // order lines keyed by the customer (a foreign key) and line_no; a boolean stock
+        File out = generate("hibernate", "<column sql-name=\"order_no\"/>", "<column sql-name=\"customer_id\"/>",
+            "java-name=\"stock\" java-type=\"int\"", "java-name=\"stock\" java-type=\"boolean\"");
+        String product = read(out, "src/com/shop/daoimpl/ProductDaoImpl.java");
+        assertTrue(product.contains("HibernateUtil.executeSQLQuery"));
+        assertTrue(product.contains("hibernate.setStock( dto.isStock() );"));
+        assertTrue(product.contains("dto.setStock( hibernate.isStock() );"));
         String mapping = read(out, "hbm/Product.hbm.xml");
         assertTrue(mapping.contains("<id name=\"code\" column=\"code\">"));
         assertFalse(mapping.contains("<property name=\"code\""));
@@ -68,6 +72,15 @@ public class J2eeProviderTest {
         assertTrue(mapping.contains("<key-property name=\"customerId\" column=\"customer_id\" />"));
         assertFalse(mapping.contains("<property name=\"customerId\""));
 
+        // insert copies the keys the database does not generate and returns the saved one; finders copy every column in their order
+        String customer = read(out, "src/com/shop/daoimpl/CustomerDaoImpl.java");
+        for (String text : new String[] {"new com.shop.hibernate.Customer();\n            hibernate.setName( dto.getName() );",
+                "dto.setId( hibernate.getId() );\n            return dto.createPk();", "new Customer();\n            dto.setId( hibernate.getId() );",
+                "\"1 = 1 ORDER BY name\", null", "\"name LIKE ? ORDER BY name\""}) {
+            assertTrue(text, customer.contains(text));
+        }
+        assertTrue(read(out, "src/com/shop/daoimpl/OrderLineDaoImpl.java")
+            .contains("new com.shop.hibernate.OrderLine();\n            hibernate.setOrderNo( dto.getOrderNo() );\n            hibernate.setLineNo( dto.getLineNo() );"));
         assertTrue(read(out, "hbm/hibernate.cfg.xml").contains("org.mariadb.jdbc.Driver"));
         assertFalse(read(out, "src/com/shop/dao/ProductDao.java").contains("findCheaperThan"));
         assertFalse(read(out, "conf/ejb-jar.xml").contains("VCustomerTotalSession"));
