@@ -29,8 +29,8 @@ public class HibernateUtil
     {
         Configuration cfg = new Configuration().configure();
         set(cfg, "hibernate.dialect", "@dialect@");
-        set(cfg, "hibernate.connection.driver_class", "@jdbc.driver@");
-        set(cfg, "hibernate.connection.url", "@jdbc.url@");
+        set(cfg, "hibernate.connection.driver_class", @jdbc.driver@);
+        set(cfg, "hibernate.connection.url", @jdbc.url@);
         set(cfg, "hibernate.connection.username", @jdbc.user@);
         set(cfg, "hibernate.connection.password", @jdbc.password@);
         return cfg;

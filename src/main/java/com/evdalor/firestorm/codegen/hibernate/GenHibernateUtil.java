@@ -33,14 +33,14 @@ public class GenHibernateUtil extends GenerateFromTemplate
         map.put("@dialect@", dbPlugin.getHibernateDialect());
         map.put("@jdbc.user@", "\"\"");
         map.put("@jdbc.password@", "\"\"");
-        map.put("@jdbc.driver@", "");
-        map.put("@jdbc.url@", "");
+        map.put("@jdbc.driver@", "null");
+        map.put("@jdbc.url@", "null");
 
         // set jdbc properties from the options if possible
         try
         {
-            map.put("@jdbc.driver@", options.getJdbcDriver());
-            map.put("@jdbc.url@", options.getJdbcUrl());
+            map.put("@jdbc.driver@", options.getJdbcDriver() == null ? "null" : "\"" + options.getJdbcDriver() + "\"");
+            map.put("@jdbc.url@", options.getJdbcUrl() == null ? "null" : "\"" + options.getJdbcUrl() + "\"");
             map.put("@jdbc.user@", options.getJdbcUser() == null ? "null" : "\"" + options.getJdbcUser() + "\"");
             map.put("@jdbc.password@", options.getJdbcPassword() == null ? "null" : "\"" + options.getJdbcPassword() + "\"");
         }

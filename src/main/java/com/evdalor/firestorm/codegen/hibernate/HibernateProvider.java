@@ -65,6 +65,7 @@ public class HibernateProvider
             listener.message("Generated " + DF.format(lineCount) + " lines of Java code " + "to " + options.getOutputFile().getAbsolutePath());
             listener.complete();
         } catch (Exception e) {
+            listener.failed(e.getMessage());
         }
     }
 

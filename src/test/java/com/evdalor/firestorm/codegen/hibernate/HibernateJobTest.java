@@ -2,10 +2,17 @@ package com.evdalor.firestorm.codegen.hibernate;
 
 import static com.evdalor.firestorm.codegen.common.StartRun.read;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.evdalor.firestorm.api.codegen.CodeGenException;
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
 import com.evdalor.firestorm.codegen.common.StartRun;
+import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,11 +44,39 @@ public class HibernateJobTest {
         String util = read(out, "src/com/mycompany/myapp/daoimpl/HibernateUtil.java");
         assertTrue(util.startsWith("package com.mycompany.myapp.daoimpl;"));
         assertTrue(util.contains("set(cfg, \"hibernate.dialect\", \"org.hibernate.dialect.MySQLDialect\");"));
+        assertTrue(util.contains("set(cfg, \"hibernate.connection.driver_class\", \"org.mariadb.jdbc.Driver\");"));
 
         // views, custom SQL and procedures go through JDBC
         assertTrue(read(out, "src/com/mycompany/myapp/jdbc/VCustomerTotalDaoImpl.java").contains("extends AbstractDAO"));
         assertTrue(new File(out, "src/com/mycompany/myapp/jdbc/CustomerOrdersDaoImpl.java").isFile());
         assertTrue(read(out, "src/com/mycompany/myapp/jdbc/ResourceManager.java")
             .contains("\"jdbc:mariadb://localhost:3306/shop\""));
+    }
+
+    @Test
+    public void withoutJdbcOptionsHibernateUtilLeavesTheConnectionToTheConfigFile() throws Exception {
+        File file = tmp.newFile("shop.xml");
+        Files.copy(new File("examples/shop.xml").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ProjectParser.saveProviderOptions(file, "hibernate", new HashMap<String, String>());
+        File out = tmp.newFolder("out");
+        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "hibernate", "-out", out.getPath()});
+
+        String util = read(out, "src/com/mycompany/myapp/daoimpl/HibernateUtil.java");
+        assertTrue(util.contains("set(cfg, \"hibernate.connection.driver_class\", null);"));
+        assertTrue(util.contains("set(cfg, \"hibernate.connection.url\", null);"));
+    }
+
+    @Test
+    public void aMissingTemplateFailsTheRun() throws Exception {
+        String home = System.getProperty("firestorm.home");
+        System.setProperty("firestorm.home", tmp.newFolder("missing").getPath());
+        try {
+            StartRun.run("hibernate", "-out", tmp.newFolder("out").getPath());
+            fail("generated without the HibernateUtil template");
+        } catch (CodeGenException e) {
+            assertTrue(e.getMessage().contains("HibernateUtil.java"));
+        } finally {
+            if (home == null) System.clearProperty("firestorm.home"); else System.setProperty("firestorm.home", home);
+        }
     }
 }
