@@ -1,6 +1,7 @@
 package com.evdalor.firestorm.codegen.j2ee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
@@ -31,7 +32,7 @@ public class J2eeWebTierJobTest {
 
     @Test
     public void strutsActionsNameExistingFormBeansAndTilesDefinitions() throws Exception {
-        File out = generate("struts", "none");
+        File out = generate("hibernate", "struts", "none");
         File webInf = new File(out, "webapp/WEB-INF");
         Set<String> beans = names(xml(webInf, "struts-config.xml").getChild("form-beans"), "form-bean");
         Set<String> defs = names(xml(webInf, "tiles-defs.xml"), "definition");
@@ -49,11 +50,14 @@ public class J2eeWebTierJobTest {
         assertTrue(read(out, "src/com/shop/struts/actions/CustomerSaveAction.java")
             .contains("new SimpleDateFormat( \"yyyy-MM-dd HH:mm:ss\" ).parse( customerForm.getCreated().trim() )"));
         assertTrue(read(out, "webapp/CustomerResult.jsp").contains("String.valueOf( value.isActive() )"));
+        // the Hibernate strategy's session beans have no finder of query type 0: nor has the web tier
+        assertFalse(new File(out, "src/com/shop/struts/actions/ProductFindCheaperThanAction.java").exists());
+        assertFalse(beans.contains("ProductFindCheaperThan") || read(out, "webapp/Product.jsp").contains("FindCheaperThan"));
     }
 
     @Test
     public void plainJspPagesAreMergedIntoTheTemplateAndDispatchedByTheController() throws Exception {
-        File out = generate("jsp", "none");
+        File out = generate("jdbc", "jsp", "none");
         String page = read(out, "webapp/CustomerFindByEmail.jsp");
         assertTrue(page.contains("<%@ include file=\"Nav.jsp\" %>"));
         assertTrue(page.contains("<form action=\"action?action=CustomerFindByEmail\""));
@@ -67,7 +71,7 @@ public class J2eeWebTierJobTest {
 
     @Test
     public void axisDeploysEachTableDaoImplementation() throws Exception {
-        File out = generate("none", "axis");
+        File out = generate("jdbc", "none", "axis");
         String wsdd = read(out, "apache-axis/shop.wsdd");
         String build = read(out, "apache-axis/build.xml");
         for (String table : new String[] {"Customer", "Product", "OrderLine"}) {
@@ -77,11 +81,11 @@ public class J2eeWebTierJobTest {
         }
     }
 
-    /** Runs the start with the web-app and web-service strategies saved in a copy of the example with a boolean column. */
-    private File generate(String webApp, String webService) throws Exception {
+    /** Runs the start with the DAO, web-app and web-service strategies saved in a copy of the example with a boolean column. */
+    private File generate(String daoStrategy, String webApp, String webService) throws Exception {
         File file = StartRun.withBooleanColumn(tmp.getRoot());
         Map<String, String> saved = new HashMap<String, String>();
-        saved.put("dao-strategy", "jdbc");
+        saved.put("dao-strategy", daoStrategy);
         saved.put("package-name", "com.shop");
         saved.put("web-app-strategy", webApp);
         saved.put("web-service-strategy", webService);

@@ -1,5 +1,6 @@
 package com.evdalor.firestorm.codegen.j2ee.struts;
 
+import com.evdalor.firestorm.codegen.j2ee.J2eeProviderOptions;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoFinder;
 import com.evdalor.firestorm.project.dom.ViewDao;
@@ -21,9 +22,10 @@ public class GenEntityJsp
    *
    * @param dir Output directory
    * @param dao Entity details
+   * @param options the J2EE options: finders of query type 0 are only generated under DAO strategy 1
    * @throws java.io.IOException if file could not be written
    */
-  public static void generate( File dir, TableDao dao )
+  public static void generate( File dir, TableDao dao, J2eeProviderOptions options )
     throws IOException
   {
     String daoName = SourceHelper.capitalize( dao.getJavaName() );
@@ -56,6 +58,7 @@ public class GenEntityJsp
     TableDaoFinder[] finder = dao.getFinderList();
     for( int i=0; i<finder.length; i++ )
     {
+      if( finder[i].getQueryType() == 0 && options.getDaoStrategy() != 1 ) continue;
       w.println( "<div class=\"navLink\">" );
       w.println( "<small>" );
       w.println(

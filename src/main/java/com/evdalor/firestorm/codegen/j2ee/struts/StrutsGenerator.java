@@ -172,7 +172,7 @@ public class StrutsGenerator
         throws IOException
     {
         // JSPs
-        GenEntityJsp.generate(webDir, table);
+        GenEntityJsp.generate(webDir, table, options);
         GenEntityFormJsp.generate(
             webDir, db, table, options, 1);
         GenEntityFormJsp.generate(
@@ -211,6 +211,8 @@ public class StrutsGenerator
 
         for (int i = 0; i < finder.length; i++)
         {
+            // finders of query type 0 are only generated under DAO strategy 1
+            if (finder[i].getQueryType() == 0 && options.getDaoStrategy() != 1) continue;
             GenEntityFinderJsp.generate(webDir, table, finder[i]);
 
             JClass strutsFinderForm = new GenFinderForm(
