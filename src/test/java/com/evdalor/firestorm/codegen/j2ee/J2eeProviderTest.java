@@ -23,7 +23,7 @@ public class J2eeProviderTest {
 
     @Test
     public void jdbcStrategyWritesJdbcDaosSessionBeansAndDescriptors() throws Exception {
-        File out = generate("jdbc");
+        File out = generate("jdbc", "BEA WebLogic 8.1");
         assertTrue(read(out, "src/com/shop/jdbc/CustomerDaoImpl.java").contains("class CustomerDaoImpl extends AbstractDAO"));
         assertTrue(read(out, "src/com/shop/j2ee/delegate/VCustomerTotalDelegate.java").contains("findByDynamicWhere"));
         String ejbJar = read(out, "conf/ejb-jar.xml");
@@ -35,7 +35,7 @@ public class J2eeProviderTest {
 
     @Test
     public void cmpStrategyWritesEntityBeansTheDaosWorkThrough() throws Exception {
-        File out = generate("cmp");
+        File out = generate("cmp", "BEA WebLogic 8.1");
         String bean = read(out, "src/com/shop/j2ee/entity/OrderLineEntityBean.java");
         assertTrue(bean.contains("public abstract class OrderLineEntityBean implements EntityBean"));
         assertTrue(bean.contains("public abstract void setUnitPrice(BigDecimal unitPrice);"));
@@ -59,7 +59,7 @@ public class J2eeProviderTest {
     @Test
     public void hibernateStrategyIsSavedAndReadByName() throws Exception {
         // order lines keyed by the customer (a foreign key) and line_no; a boolean stock
-        File out = generate("hibernate", "<column sql-name=\"order_no\"/>", "<column sql-name=\"customer_id\"/>",
+        File out = generate("hibernate", "BEA WebLogic 8.1", "<column sql-name=\"order_no\"/>", "<column sql-name=\"customer_id\"/>",
             "java-name=\"stock\" java-type=\"int\"", "java-name=\"stock\" java-type=\"boolean\"");
         String product = read(out, "src/com/shop/daoimpl/ProductDaoImpl.java");
         assertTrue(product.contains("HibernateUtil.executeSQLQuery"));
@@ -92,11 +92,25 @@ public class J2eeProviderTest {
         assertEquals("hibernate", saved.get("dao-strategy"));
     }
 
+    @Test
+    public void webSphereBindsEachBeanOfEjbJarUnderTheNameTheCodeLooksUp() throws Exception {
+        File out = generate("cmp", "IBM WebSphere 5");
+        String ejbJar = read(out, "conf/ejb-jar.xml");
+        assertTrue(ejbJar.contains("<session id=\"CustomerSession\">") && ejbJar.contains("<entity id=\"OrderLineEntity\">"));
+        String bnd = read(out, "conf/ibm-ejb-jar-bnd.xmi");
+        assertEquals(ejbJar.split("<session |<entity ").length, bnd.split("<ejbBindings ").length);
+        assertTrue(bnd.contains("<ejbBindings jndiName=\"ejb/CustomerSession\">"));
+        assertTrue(bnd.contains("<enterpriseBean xmi:type=\"ejb:Session\" href=\"META-INF/ejb-jar.xml#CustomerSession\" />"));
+        assertTrue(bnd.contains("<ejbBindings jndiName=\"ejb/OrderLineEntity\">"));
+        assertTrue(bnd.contains("<enterpriseBean xmi:type=\"ejb:ContainerManagedEntity\" href=\"META-INF/ejb-jar.xml#OrderLineEntity\" />"));
+        assertTrue(bnd.contains("<defaultCMPConnectionFactory jndiName=\"jdbc/myapp\" resAuth=\"Per_Connection_Factory\" />"));
+    }
+
     /**
      * Runs the j2ee provider from the start, on a copy of the example with the J2EE options saved in it
      * and each pair of texts in edits replaced, the first by the second.
      */
-    private File generate(String strategy, String... edits) throws Exception {
+    private File generate(String strategy, String platform, String... edits) throws Exception {
         File file = tmp.newFile("shop.xml");
         String text = read(new File("examples"), "shop.xml");
         for (int i = 0; i < edits.length; i += 2) {
@@ -105,7 +119,7 @@ public class J2eeProviderTest {
         Files.write(file.toPath(), text.getBytes("UTF-8"));
         Map<String, String> saved = new HashMap<String, String>();
         saved.put("dao-strategy", strategy);
-        saved.put("target-platform", "BEA WebLogic 8.1");
+        saved.put("target-platform", platform);
         saved.put("package-name", "com.shop");
         saved.put("web-app-strategy", "none");
         ProjectParser.saveProviderOptions(file, "j2ee", saved);

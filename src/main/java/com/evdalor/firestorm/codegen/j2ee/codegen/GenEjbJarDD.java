@@ -62,6 +62,9 @@ public class GenEjbJarDD {
         XmlParser parser = XmlParserFactory.createUsingJdom();
         Document ejbJar = parser.createDocument(docType[0], docType[1], docType[2]);
 
+        // ids that vendor bindings (ibm-ejb-jar-bnd.xmi) refer to
+        ejbJar.getRootElement().setAttribute("id", "ejb-jar_ID");
+
         // <enterprise-beans>
         Element beans = ejbJar.getRootElement().createElement("enterprise-beans");
         
@@ -136,6 +139,7 @@ public class GenEjbJarDD {
 
                    // <entity>
                    Element entityXml = beans.createElement("entity");
+                   entityXml.setAttribute("id", entityName + "Entity");
                    // <ejb-name>
                    entityXml.createElement("ejb-name").setTextContent(entityName + "Entity");
                    // <home>
@@ -201,6 +205,7 @@ public class GenEjbJarDD {
         Element sessionXml = beans.createElement("session");
 
         String entityName = dao.getJavaName();
+        sessionXml.setAttribute("id", entityName + "Session");
         // <ejb-name>
         sessionXml.createElement("ejb-name").setTextContent(entityName + "Session");
         // <home>
