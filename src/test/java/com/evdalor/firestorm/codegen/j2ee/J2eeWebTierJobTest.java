@@ -64,6 +64,12 @@ public class J2eeWebTierJobTest {
         assertTrue(read(out, "webapp/CustomerFindAllResult.jsp").contains("String.valueOf( value.isActive() )"));
         assertTrue(read(out, "src/com/shop/servlet/WebController.java")
             .contains("actionMap.put( \"CustomerFindByEmail\", CustomerFindByEmailWebAction.class )"));
+        assertTrue(read(out, "webapp/VCustomerTotal.jsp").contains("<a href=\"VCustomerTotalFindAll.jsp\">"));
+        assertTrue(read(out, "webapp/VCustomerTotalFindAllResult.jsp").contains("value.getTotal()"));
+        assertTrue(read(out, "src/com/shop/servlet/WebController.java")
+            .contains("actionMap.put( \"VCustomerTotalFindByCustomer\", VCustomerTotalFindByCustomerWebAction.class )"));
+        assertTrue(read(out, "src/com/shop/servlet/actions/VCustomerTotalFindAllWebAction.java")
+            .contains("VCustomerTotal dto[] = dao.findAll();"));
         assertTrue(read(out, "src/com/shop/servlet/WebAction.java").startsWith("package com.shop.servlet;"));
         assertEquals(read(new File("home"), "templates/j2ee/webapp/styles.css"), read(out, "webapp/styles.css"));
         assertTrue(read(out, "webapp/WEB-INF/web.xml").contains("<servlet-class>com.shop.servlet.WebController</servlet-class>"));

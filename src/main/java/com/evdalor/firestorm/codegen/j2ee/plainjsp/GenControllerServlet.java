@@ -16,6 +16,9 @@ import com.evdalor.jingo.source.helper.SourceHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class GenControllerServlet {
 
@@ -37,9 +40,8 @@ public class GenControllerServlet {
         JMethod ctor = c.createConstructor();
         CodeWriter w = ctor.getCodeWriter();
         w.writeStatement("actionMap = new HashMap()");
-        TableDao[] dao = db.getTableList();
+        TableDao[] dao = getDaoList(db);
         for (int i = 0; i < dao.length; i++) {
-            if (!dao[i].hasPrimaryKey()) continue;
             TableDaoFinder[] finder = dao[i].getFinderList();
             for (int j = 0; j < finder.length; j++) {
                 if (!isSupported(finder[j])) continue;
@@ -86,6 +88,19 @@ public class GenControllerServlet {
                 new String[] { "ServletException" });
         doGet.setImplementation("doPost( request, response );");
         SourceWriterFactory.getSourceWriter().writeSource(webSrcDir, c);
+    }
+
+    /** The tables with a primary key, then the views: each gets its pages and finder actions. */
+    public static TableDao[] getDaoList(Database db)
+    {
+        List list = new ArrayList();
+        TableDao[] table = db.getTableList();
+        for (int i = 0; i < table.length; i++)
+        {
+            if (table[i].hasPrimaryKey()) list.add(table[i]);
+        }
+        list.addAll(Arrays.asList(db.getViewList()));
+        return (TableDao[]) list.toArray(new TableDao[list.size()]);
     }
 
     public static boolean isSupported(TableDaoFinder finder)

@@ -78,15 +78,10 @@ public class WebAppGenerator
     // generate navigation jsp with database & project info
     GenNavJsp.generate( webDir, project );
 
-    TableDao[] table = db.getTableList();
+    // tables without primary keys are skipped, views are not
+    TableDao[] table = GenControllerServlet.getDaoList( db );
     for( int i=0; i<table.length; i++ )
     {
-      if( !table[i].hasPrimaryKey() )
-      {
-        // skip tables without primary keys
-        continue;
-      }
-
       // jsp page for entity, with entity specific navigation
       GenEntityJsp.generate( webDir, table[i] );
 
