@@ -79,11 +79,15 @@ public class J2eeWebTierJobTest {
     public void axisDeploysEachTableDaoImplementation() throws Exception {
         File out = generate("jdbc", "none", "axis");
         String wsdd = read(out, "apache-axis/shop.wsdd");
+        assertTrue(wsdd.contains("xmlns:ns=\"urn:shop\""));
         String build = read(out, "apache-axis/build.xml");
         for (String table : new String[] {"Customer", "Product", "OrderLine"}) {
             assertTrue(new File(out, "src/com/shop/jdbc/" + table + "DaoImpl.java").isFile());
             assertTrue(wsdd.contains("<parameter name=\"className\" value=\"com.shop.jdbc." + table + "DaoImpl\" />"));
             assertTrue(build.contains("className=\"com.shop.jdbc." + table + "DaoImpl\""));
+            for (String bean : new String[] {table, table + "Pk"}) {
+                assertTrue(wsdd.contains("<wsdd:beanMapping qname=\"ns:" + bean + "\" languageSpecificType=\"java:com.shop.dto." + bean + "\" />"));
+            }
         }
     }
 

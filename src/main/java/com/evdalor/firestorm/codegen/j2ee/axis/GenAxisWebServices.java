@@ -49,6 +49,7 @@ public class GenAxisWebServices
 		Element root = new Element("deployment", NS_AXIS_WSDD);
 		Document doc = new Document(root);
 		root.addNamespaceDeclaration(NS_AXIS_JAVA);
+		root.addNamespaceDeclaration(Namespace.getNamespace("ns", "urn:" + project.getName()));
 
 		// loop through tables in project
 		TableDao[] table = project.getDatabase().getTableList();
@@ -71,6 +72,18 @@ public class GenAxisWebServices
 			paramAllowedMethods.setAttribute("name", "allowedMethods");
 			paramAllowedMethods.setAttribute("value", "*");
 			service.addContent(paramAllowedMethods);
+
+			// map the DTO and primary key classes that the DAO methods take and return
+			String[] bean = table[i].hasPrimaryKey()
+				? new String[] {DaoNaming.getDtoName(table[i]), DaoNaming.getDaoPkName(table[i])}
+				: new String[] {DaoNaming.getDtoName(table[i])};
+			for (int j = 0; j < bean.length; j++)
+			{
+				Element mapping = new Element("beanMapping", NS_AXIS_WSDD);
+				mapping.setAttribute("qname", "ns:" + bean[j]);
+				mapping.setAttribute("languageSpecificType", "java:" + options.getDtoPackageName() + "." + bean[j]);
+				service.addContent(mapping);
+			}
 		}
 
 		// output xml
