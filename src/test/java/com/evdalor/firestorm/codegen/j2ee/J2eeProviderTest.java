@@ -28,7 +28,7 @@ public class J2eeProviderTest {
         assertTrue(read(out, "src/com/shop/j2ee/delegate/VCustomerTotalDelegate.java").contains("findByDynamicWhere"));
         String ejbJar = read(out, "conf/ejb-jar.xml");
         assertTrue(ejbJar.contains("<ejb-class>com.shop.j2ee.session.VCustomerTotalSessionBean</ejb-class>"));
-        assertFalse(ejbJar.contains("<entity>"));
+        assertFalse(ejbJar.contains("<entity "));
         assertTrue(read(out, "conf/weblogic-ejb-jar.xml").contains("<ejb-name>VCustomerTotalSession</ejb-name>"));
         assertFalse(new File(out, "conf/weblogic-cmp-rdbms-jar.xml").exists());
     }
