@@ -174,37 +174,32 @@ w.close();
 
             w.writeTry();
 
-            if( dao.getType() == 2 )
+            StringBuilder buf = new StringBuilder();
+
+            // substitute variables in sql
+
+            List fieldList = new ArrayList();
+            String sql = JdbcCodeGenHelper.parseSqlQueryParams( dao.getSql(), fieldList );
+
+            for( JParameter p : m.getParameterList() )
             {
-                w.writeInlineComment( "TODO: implement UPDATE Custom DAO" );
+                String token = "\\$" + p.getName();
+                System.out.println( "replacing " + token );
+                sql = sql.replaceAll( token, "\" + " + p.getName() + " + \"" );
             }
-            else
-            {
-                StringBuilder buf = new StringBuilder();
 
-                // substitute variables in sql
-
-                List fieldList = new ArrayList();
-                String sql = JdbcCodeGenHelper.parseSqlQueryParams( dao.getSql(), fieldList );
-
-                for( JParameter p : m.getParameterList() )
-                {
-                    String token = "\\$" + p.getName();
-                    System.out.println( "replacing " + token );
-                    sql = sql.replaceAll( token, "\" + " + p.getName() + " + \"" );
-                }
-
-                buf.append( "return jdbcTemplate.query(" );
-                buf.append( "\"" ).append( sql ).append( "\"" );
+            // type 2 is an update query
+            buf.append( dao.getType() == 2 ? "jdbcTemplate.update(" : "return jdbcTemplate.query(" );
+            buf.append( "\"" ).append( sql ).append( "\"" );
+            if( dao.getType() != 2 )
                 buf.append( ", this" );
-                for( Object obj : fieldList )
-                {
-                    String fieldName = (String)obj;
-                    buf.append( "," ).append( fieldName );
-                }
-                buf.append( ")" );
-                w.writeStatement( buf.toString() );
+            for( Object obj : fieldList )
+            {
+                String fieldName = (String)obj;
+                buf.append( "," ).append( fieldName );
             }
+            buf.append( ")" );
+            w.writeStatement( buf.toString() );
 
             w.writeCatch( "Exception", "e" );
             w.writeStatement( "throw new " + DaoNaming.getDaoExceptionName( dao ) + "(\"Query failed\", e)" );

@@ -790,10 +790,10 @@ public class SpringWebappGenerator {
             switch ( jdbcType ) {
                 case Types.TIME:
                 case Types.TIMESTAMP:
-                    ret2.append( "DateFormat.getDateTimeInstance().parse( " + variableName + ")" );
+                    ret2.append( "java.sql." + ( jdbcType == Types.TIME ? "Time" : "Timestamp" ) + ".valueOf( " + variableName + ")" );
                     break;
                 default:
-                    ret2.append( "DateFormat.getDateInstance().parse( " + variableName + ")" );
+                    ret2.append( "java.sql.Date.valueOf( " + variableName + ")" );
             }
             ret = ret2.toString();
         } else if ( variableType.equals( "byte" ) ) {

@@ -50,5 +50,13 @@ public class SpringJobTest {
         // a finder of query type 0 runs its own complete statement
         assertTrue(read(out, src + "dao/spring/ProductDaoImpl.java")
             .contains("jdbcTemplate.query(\"SELECT code, name, price, stock FROM product WHERE price < ? ORDER BY price\""));
+        // a custom SQL DAO of the update type runs its statement
+        assertTrue(read(out, src + "dao/spring/UpdateProductPriceDaoImpl.java")
+            .contains("jdbcTemplate.update(\"UPDATE product SET price = ? WHERE code = ?\",price,code)"));
+        // save() parses a date as the edit page shows it (String.valueOf of java.sql.Date or Timestamp)
+        assertTrue(read(out, src + "webapp/OrderLineController.java")
+            .contains("java.sql.Date.valueOf( request.getParameter(\"orderDate\"))"));
+        assertTrue(read(out, src + "webapp/CustomerController.java")
+            .contains("java.sql.Timestamp.valueOf( request.getParameter(\"created\"))"));
     }
 }
