@@ -23,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,44 +37,74 @@ public class StudioFrameTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
+  private File project;
+  private StudioFrame frame;
+
+  @After
+  public void closeWindows() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        for (Window w : Window.getWindows()) {
+          w.dispose();
+        }
+      }
+    });
+  }
+
   @Test
   public void generatesWithTheWizardsValuesAndSavesThemInTheProject() throws Exception {
-    final File project = tmp.newFile("shop.xml");
+    File out = new File(tmp.getRoot(), "ruby");
+    finishWith(openWizard("ruby"), out, "ruby", "outputDirectory");
+    assertTrue(new File(out, "CustomerDao.rb").isFile());
+  }
+
+  @Test
+  public void sqlWizardSavesTheChosenFileAndReopensAtIt() throws Exception {
+    File script = new File(tmp.getRoot(), "shop.sql");
+    finishWith(openWizard("sql"), script, "sql", "outputFile");
+    assertTrue(script.isFile());
+    assertEquals(script.getAbsolutePath(), find(pressGenerate(), JTextField.class, null).getText());
+  }
+
+  /** Opens the window on a copy of the example project, chooses the provider; returns its wizard. */
+  private WizardDialog openWizard(final String providerId) throws Exception {
+    project = tmp.newFile("shop.xml");
     Files.copy(new File("examples/shop.xml").toPath(), project.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    final File out = new File(tmp.getRoot(), "ruby");
-    final StudioFrame[] frame = new StudioFrame[1];
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        frame[0] = new StudioFrame(project, load(project), new FireStormConfig());
-        find(frame[0], JComboBox.class, null).setSelectedIndex(
-            Arrays.asList(FireStormConfigHelper.getProviderIds()).indexOf("ruby"));
-        frame[0].setVisible(true);
+        frame = new StudioFrame(project, load(project), new FireStormConfig());
+        find(frame, JComboBox.class, null).setSelectedIndex(
+            Arrays.asList(FireStormConfigHelper.getProviderIds()).indexOf(providerId));
+        frame.setVisible(true);
       }
     });
+    return pressGenerate();
+  }
+
+  /** Presses Generate... in the window; returns the wizard dialog once it shows. */
+  private WizardDialog pressGenerate() throws InterruptedException {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        find(frame[0], AbstractButton.class, "Generate...").doClick();
+        find(frame, AbstractButton.class, "Generate...").doClick();
       }
     });
-    final WizardDialog dialog = waitForDialog();
+    return waitForDialog();
+  }
+
+  /** Enters the path in the wizard, presses Finish and waits until the project holds it as the option. */
+  private void finishWith(final WizardDialog dialog, final File path, String providerId, String key) throws Exception {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        find(dialog, JTextField.class, null).setText(out.getPath());
+        find(dialog, JTextField.class, null).setText(path.getPath());
         find(dialog, AbstractButton.class, "Finish").doClick();
       }
     });
-    try {
-      long end = System.currentTimeMillis() + 20000;
-      while (!out.getPath().equals(load(project).getProviderOptions("ruby").get("outputDirectory"))
-          && System.currentTimeMillis() < end) {
-        Thread.sleep(100);
-      }
-      assertEquals(out.getPath(), load(project).getProviderOptions("ruby").get("outputDirectory"));
-      assertTrue(new File(out, "CustomerDao.rb").isFile());
+    long end = System.currentTimeMillis() + 20000;
+    while (!path.getPath().equals(load(project).getProviderOptions(providerId).get(key))
+        && System.currentTimeMillis() < end) {
+      Thread.sleep(100);
     }
-    finally {
-      frame[0].dispose();
-    }
+    assertEquals(path.getPath(), load(project).getProviderOptions(providerId).get(key));
   }
 
   private static Project load(File project) {

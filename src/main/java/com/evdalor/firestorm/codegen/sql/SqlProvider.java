@@ -19,6 +19,8 @@ import java.util.Map;
 
 public class SqlProvider implements Provider {
 
+  private static final String KEY_OUTPUT_FILE = "outputFile";
+
   public SqlProvider() {
   }
 
@@ -50,12 +52,16 @@ public class SqlProvider implements Provider {
   }
 
   public void readOptions(Map prop, ProviderOptions options) {
+    if (prop.get(KEY_OUTPUT_FILE) != null)
+      options.setOutputFile(new File((String) prop.get(KEY_OUTPUT_FILE)));
   }
 
   public void readCmdLineOptions(String arg[], ProviderOptions options) throws FireStormCmdLineError {
   }
 
   public void writeOptions(Map prop, ProviderOptions options) {
+    if (options.getOutputFile() != null)
+      prop.put(KEY_OUTPUT_FILE, options.getOutputFile().toString());
   }
 
   public boolean validateSetup(Studio studio, Project project, ProviderOptions options) {

@@ -2,9 +2,14 @@ package com.evdalor.firestorm.codegen.sql;
 
 import static org.junit.Assert.assertTrue;
 
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
 import com.evdalor.firestorm.codegen.common.StartRun;
+import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,5 +36,16 @@ public class SqlJobTest {
         assertTrue(sql, sql.contains("CREATE PROCEDURE customer_orders(IN p_customer_id INT, OUT p_line_count INT)"));
         // the FK is added after every table exists
         assertTrue(sql.indexOf("ALTER TABLE") > sql.indexOf("CREATE TABLE order_line"));
+    }
+
+    @Test
+    public void startWritesTheFileSavedInTheProject() throws Exception {
+        File project = tmp.newFile("shop.xml");
+        Files.copy(new File("examples/shop.xml").toPath(), project.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File script = new File(tmp.getRoot(), "shop.sql");
+        ProjectParser.saveProviderOptions(project, "sql", Map.of("outputFile", script.getPath()));
+
+        FireStormCmdLine.generate(new String[] {"-project", project.getPath(), "-provider", "sql"});
+        assertTrue(StartRun.read(tmp.getRoot(), "shop.sql").contains("CREATE TABLE customer"));
     }
 }
