@@ -1,6 +1,7 @@
 package com.evdalor.firestorm.studio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evdalor.firestorm.config.dom.FireStormConfig;
@@ -64,6 +65,17 @@ public class StudioFrameTest {
     finishWith(openWizard("sql"), script, "sql", "outputFile");
     assertTrue(script.isFile());
     assertEquals(script.getAbsolutePath(), find(pressGenerate(), JTextField.class, null).getText());
+  }
+
+  @Test
+  public void j2seWizardDoesNotOfferHibernate() throws Exception {
+    final WizardDialog dialog = openWizard("j2se");
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        find(dialog, AbstractButton.class, "Next >").doClick();
+      }
+    });
+    assertFalse(find(dialog, AbstractButton.class, "Hibernate").isEnabled());
   }
 
   /** Opens the window on a copy of the example project, chooses the provider; returns its wizard. */

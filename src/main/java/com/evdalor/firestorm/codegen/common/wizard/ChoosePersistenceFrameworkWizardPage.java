@@ -55,6 +55,8 @@ public class ChoosePersistenceFrameworkWizardPage extends AbstractWizardPage {
     else {
       btnEjb.setEnabled(false);
       btnEjb.setToolTipText("EJB is not available when generating code for J2SE");
+      btnHibernate.setEnabled(false);
+      btnHibernate.setToolTipText("Hibernate is not available when generating code for J2SE");
     }
     // 1 = JDBC, 2 = EJB, 3 = Hibernate
     switch (options.getDaoStrategy()) {
