@@ -57,7 +57,7 @@ public class J2eeWebTierJobTest {
 
     @Test
     public void plainJspPagesAreMergedIntoTheTemplateAndDispatchedByTheController() throws Exception {
-        File out = generate("jdbc", "jsp", "none");
+        File out = generate("hibernate", "jsp", "none");
         String page = read(out, "webapp/CustomerFindByEmail.jsp");
         assertTrue(page.contains("<%@ include file=\"Nav.jsp\" %>"));
         assertTrue(page.contains("<form action=\"action?action=CustomerFindByEmail\""));
@@ -70,6 +70,7 @@ public class J2eeWebTierJobTest {
             .contains("actionMap.put( \"VCustomerTotalFindByCustomer\", VCustomerTotalFindByCustomerWebAction.class )"));
         assertTrue(read(out, "src/com/shop/servlet/actions/VCustomerTotalFindAllWebAction.java")
             .contains("VCustomerTotal dto[] = dao.findAll();"));
+        assertFalse(new File(out, "src/com/shop/servlet/actions/ProductFindCheaperThanWebAction.java").exists());
         assertTrue(read(out, "src/com/shop/servlet/WebAction.java").startsWith("package com.shop.servlet;"));
         assertEquals(read(new File("home"), "templates/j2ee/webapp/styles.css"), read(out, "webapp/styles.css"));
         assertTrue(read(out, "webapp/WEB-INF/web.xml").contains("<servlet-class>com.shop.servlet.WebController</servlet-class>"));

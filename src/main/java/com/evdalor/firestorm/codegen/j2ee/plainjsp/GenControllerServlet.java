@@ -44,7 +44,7 @@ public class GenControllerServlet {
         for (int i = 0; i < dao.length; i++) {
             TableDaoFinder[] finder = dao[i].getFinderList();
             for (int j = 0; j < finder.length; j++) {
-                if (!isSupported(finder[j])) continue;
+                if (!isSupported(finder[j], options)) continue;
                 String fqFinderName = SourceHelper.capitalize(dao[i].getJavaName()) + SourceHelper.capitalize(finder[j].getName());
                 w.writeStatement("actionMap.put( \"" + fqFinderName + "\", " + fqFinderName + "WebAction.class )");
             }
@@ -103,9 +103,10 @@ public class GenControllerServlet {
         return (TableDao[]) list.toArray(new TableDao[list.size()]);
     }
 
-    public static boolean isSupported(TableDaoFinder finder)
+    public static boolean isSupported(TableDaoFinder finder, J2eeProviderOptions options)
     {
-        boolean isSupported = true;
+        // finders of query type 0 are only generated under DAO strategy 1
+        boolean isSupported = finder.getQueryType() != 0 || options.getDaoStrategy() == 1;
         SqlParameter[] param = finder.getParameterList();
         for (int i = 0; i < param.length; i++)
         {

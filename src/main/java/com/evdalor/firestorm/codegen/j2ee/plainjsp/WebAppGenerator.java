@@ -83,13 +83,13 @@ public class WebAppGenerator
     for( int i=0; i<table.length; i++ )
     {
       // jsp page for entity, with entity specific navigation
-      GenEntityJsp.generate( webDir, table[i] );
+      GenEntityJsp.generate( webDir, table[i], options );
 
       // each table will have zero or more finder methods
       TableDaoFinder[] finder = table[i].getFinderList();
       for( int j=0; j<finder.length; j++ )
       {
-        if( !GenControllerServlet.isSupported( finder[j] ) )
+        if( !GenControllerServlet.isSupported( finder[j], options ) )
         {
           logger.warn( "Not generating web pages for finder '"
             + finder[j].getName() + "'" );
