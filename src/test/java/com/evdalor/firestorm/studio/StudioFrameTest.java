@@ -112,11 +112,17 @@ public class StudioFrameTest {
       }
     });
     long end = System.currentTimeMillis() + 20000;
-    while (!path.getPath().equals(load(project).getProviderOptions(providerId).get(key))
-        && System.currentTimeMillis() < end) {
+    String saved = null;
+    while (!path.getPath().equals(saved) && System.currentTimeMillis() < end) {
       Thread.sleep(100);
+      try {
+        saved = ProjectParser.loadProject(project).getProviderOptions(providerId).get(key);
+      }
+      catch (IOException e) {
+        // read while the window was writing the file: read it again
+      }
     }
-    assertEquals(path.getPath(), load(project).getProviderOptions(providerId).get(key));
+    assertEquals(path.getPath(), saved);
   }
 
   private static Project load(File project) {
