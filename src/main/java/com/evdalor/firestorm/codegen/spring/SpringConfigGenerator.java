@@ -2,12 +2,15 @@ package com.evdalor.firestorm.codegen.spring;
 
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
 import com.evdalor.firestorm.config.dom.FireStormConfig;
+import com.evdalor.firestorm.project.dom.Dao;
 import com.evdalor.firestorm.project.dom.Project;
-import com.evdalor.firestorm.project.dom.TableDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -100,7 +103,9 @@ public class SpringConfigGenerator
         root.addContent( txManager );
 
         // add beans for each DAO
-        for( TableDao table : project.getDatabase().getTableList() )
+        List<Dao> daos = new ArrayList<Dao>( Arrays.asList( project.getDatabase().getTableAndViewList() ) );
+        daos.addAll( Arrays.asList( project.getDatabase().getCustomList() ) );
+        for( Dao table : daos )
         {
             Element daoBean = new Element( "bean", nsBeans );
             daoBean.setAttribute( "id", table.getJavaName() + "Dao" );

@@ -2,6 +2,7 @@ package com.evdalor.firestorm.codegen.spring;
 
 import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
+import com.evdalor.firestorm.dbvendor.types.AbstractJdbcHelper;
 import com.evdalor.firestorm.project.dom.DaoField;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoColumn;
@@ -94,7 +95,7 @@ public class SpringExampleGenerator
             if( i > 0 )
                 w.writeStatement( "buf.append( \", \" )" );
 
-            w.writeStatement( "buf.append( dto.get" + SourceHelper.capitalize( col[i].getJavaName() ) + "() )" );
+            w.writeStatement( "buf.append( " + AbstractJdbcHelper.getFieldValueExpression( "dto", col[i] ) + " )" );
         }
 
         w.writeStatement( "System.out.println( buf.toString() )" );

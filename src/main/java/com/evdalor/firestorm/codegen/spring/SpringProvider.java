@@ -211,7 +211,7 @@ public class SpringProvider extends CommonProvider implements Provider {
             if (springOptions.getFactoryType()==SpringProviderOptions.FactoryType.SINGLE) {
                 listener.message("Generating DAO Factory");
                 SpringSingleFactoryGenerator factoryGenerator = new SpringSingleFactoryGenerator();
-                JClass factory = factoryGenerator.generate( db.getTableList(), springOptions );
+                JClass factory = factoryGenerator.generate( db.getTableAndViewList(), springOptions );
                 w.writeSource( srcDir, factory );
             }
 

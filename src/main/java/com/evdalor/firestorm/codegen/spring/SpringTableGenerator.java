@@ -277,11 +277,11 @@ public class SpringTableGenerator
                             .append("Null()?null:");
                         buf.append(AbstractJdbcHelper
                             .getFieldValueExpression("dto",
-                                col[i].getJavaName()));
+                                col[i]));
                     } else
                         buf.append(AbstractJdbcHelper
                             .getFieldValueExpression("dto",
-                                col[i].getJavaName()));
+                                col[i]));
                 }
             }
             buf.append(");");
@@ -343,7 +343,7 @@ public class SpringTableGenerator
             {
                 buf.append(",");
                 buf.append(AbstractJdbcHelper.getFieldValueExpression("dto",
-                    col[i].getJavaName()));
+                    col[i]));
             }
 
             col = dao.getPrimaryKeyColumnList();
@@ -351,7 +351,7 @@ public class SpringTableGenerator
             {
                 buf.append(",");
                 buf.append(AbstractJdbcHelper.getFieldValueExpression("pk",
-                    col[i].getJavaName()));
+                    col[i]));
             }
 
             buf.append(");");
@@ -390,7 +390,7 @@ public class SpringTableGenerator
             {
                 buf.append(",");
                 buf.append(AbstractJdbcHelper.getFieldValueExpression("pk",
-                    col[i].getJavaName()));
+                    col[i]));
             }
 
             buf.append(");");

@@ -84,7 +84,7 @@ public class SpringTableGeneratorSQLServer extends SpringTableGenerator
 
                     first = false;
                     buf.append(AbstractJdbcHelper.getFieldValueExpression("dto",
-                        col[i].getJavaName()));
+                        col[i]));
                 }
             }
             buf.append("} )");
@@ -167,7 +167,7 @@ public class SpringTableGeneratorSQLServer extends SpringTableGenerator
 
                     first = false;
                     buf.append(AbstractJdbcHelper.getFieldValueExpression("dto",
-                        allColumns[i].getJavaName()));
+                        allColumns[i]));
                 }
             }
             
@@ -177,7 +177,7 @@ public class SpringTableGeneratorSQLServer extends SpringTableGenerator
                     buf.append(",");
                 first = false;
                 buf.append(AbstractJdbcHelper.getFieldValueExpression("pk",
-                    pkColumns[i].getJavaName()));
+                    pkColumns[i]));
             }
 
             buf.append(" } );");

@@ -6,6 +6,7 @@ import com.evdalor.firestorm.Product;
 import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
 import com.evdalor.firestorm.config.dom.FireStormConfigHelper;
+import com.evdalor.firestorm.dbvendor.types.AbstractJdbcHelper;
 import com.evdalor.firestorm.project.dom.DaoField;
 import com.evdalor.firestorm.project.dom.Database;
 import com.evdalor.firestorm.project.dom.ForeignKey;
@@ -82,7 +83,7 @@ public class SpringWebappGenerator {
         generateCss( webDir );
 
         Database db = project.getDatabase();
-        TableDao[] table = db.getTableList();
+        TableDao[] table = db.getTableAndViewList();
         for ( int i = 0; i < table.length; i++ ) {
             listener.message( "Generating Web Artefacts for " + table[i].getJavaName() );
             // generate DAO specific stuff
@@ -122,7 +123,7 @@ public class SpringWebappGenerator {
         defineNamedBean( root, "PageFwd.do", options.getControllerPackageName() + ".PageFwdController" );
 
         Database db = project.getDatabase();
-        TableDao[] table = db.getTableList();
+        TableDao[] table = db.getTableAndViewList();
         for ( int i = 0; i < table.length; i++ ) {
             Element bean = new Element( "bean", nsBeans );
             bean.setAttribute( "name", "/" + table[i].getJavaName() + ".do" );
@@ -247,7 +248,7 @@ public class SpringWebappGenerator {
         for ( int i = 0; i < view.length; i++ ) {
             w.println( "<div class=\"navLink\">" );
             w.println( "<small>" );
-            w.println( "<a href=\"" + SourceHelper.capitalize( view[i].getJavaName() ) + ".do\">" + SourceHelper.capitalize( view[i].getJavaName() ) + "</a>" + "<br>" );
+            w.println( "<a href=\"PageFwd.do?page=" + SourceHelper.capitalize( view[i].getJavaName() ) + "\">" + SourceHelper.capitalize( view[i].getJavaName() ) + "</a>" + "<br>" );
             w.println( "</small>" );
             w.println( "</div>" );
         }
@@ -285,7 +286,9 @@ public class SpringWebappGenerator {
         PrintWriter w = new PrintWriter( new File( webDir, table.getJavaName() + ".jsp" ) );
         writeHeader( w );
         w.println( "<h1>" + table.getJavaName() + "</h1>" );
-        w.println( "<a href=\"" + table.getJavaName() + ".do?action=create\">Create New " + table.getJavaName() + "</a><br/>" );
+        if ( table.hasPrimaryKey() ) {
+            w.println( "<a href=\"" + table.getJavaName() + ".do?action=create\">Create New " + table.getJavaName() + "</a><br/>" );
+        }
         TableDaoFinder finder[] = table.getFinderList();
         for ( int i = 0; i < finder.length; i++ ) {
             String pageName = table.getJavaName() + SourceHelper.capitalize( finder[i].getName() );
@@ -384,7 +387,7 @@ public class SpringWebappGenerator {
                 }
                 anyFound = true;
                 anchor.append( col[i].getJavaName() + "=" );
-                anchor.append( htmlExpr( "value.get" + SourceHelper.capitalize( col[i].getJavaName() ) + "()" ) );
+                anchor.append( htmlExpr( AbstractJdbcHelper.getFieldValueExpression( "value", col[i] ) ) );
             }
         }
         anchor.append( "\">" );
@@ -401,7 +404,7 @@ public class SpringWebappGenerator {
             } else if ( col[i].getJdbcType() == Types.CLOB ) {
                 html.append( "[Large Text]" );
             } else {
-                html.append( htmlExpr( "value.get" + SourceHelper.capitalize( col[i].getJavaName() ) + "()" ) );
+                html.append( htmlExpr( AbstractJdbcHelper.getFieldValueExpression( "value", col[i] ) ) );
             }
             if ( dao.isPrimaryKeyColumn( col[i].getSqlName() ) ) {
                 html.append( "</a>" );
@@ -459,7 +462,7 @@ public class SpringWebappGenerator {
         for ( int i = 0; i < col.length; i++ ) {
             w.println( "<tr>" );
             w.println( "<td>" + col[i].getJavaName() + ":</td>" );
-            String expr = "dto.get" + SourceHelper.capitalize( col[i].getJavaName() ) + "()";
+            String expr = AbstractJdbcHelper.getFieldValueExpression( "dto", col[i] );
 
             boolean fieldEditable = !( mode == MODE_VIEW || dao.isPrimaryKeyColumn( col[i].getSqlName() ) );
 
@@ -481,6 +484,9 @@ public class SpringWebappGenerator {
         // add form action button(s)
         switch ( mode ) {
             case MODE_VIEW:
+                if ( !dao.hasPrimaryKey() ) {
+                    break; // no Edit without a primary key
+                }
                 w.println( "<form action=\"" + daoName + ".do\" >" );
                 w.println( "<input type=\"hidden\" name=\"action\" value=\"findByPrimaryKey\" />" );
                 w.println( "<input type=\"hidden\" name=\"mode\" value=\"edit\" />" );
@@ -488,7 +494,7 @@ public class SpringWebappGenerator {
                 // add primary key columns as hidden fields
                 for ( int i = 0; i < col.length; i++ ) {
                     if ( dao.isPrimaryKeyColumn( col[i].getSqlName() ) ) {
-                        w.println( "<input type=\"hidden\" name=\"" + col[i].getJavaName() + "\" value=\"" + htmlExpr( "dto.get" + SourceHelper.capitalize( col[i].getJavaName() ) + "()" ) + "\" />" );
+                        w.println( "<input type=\"hidden\" name=\"" + col[i].getJavaName() + "\" value=\"" + htmlExpr( AbstractJdbcHelper.getFieldValueExpression( "dto", col[i] ) ) + "\" />" );
                     }
                 }
                 w.println( "<input type=\"submit\" value=\"Edit\"/>" );
@@ -605,8 +611,10 @@ public class SpringWebappGenerator {
             generateControllerFinderMethod( c, dao, finder[i], options );
         }
 
-        generateCreateAction( c, dao, options );
-        generateSaveAction( c, dao, options );
+        if ( dao.hasPrimaryKey() ) {
+            generateCreateAction( c, dao, options );
+            generateSaveAction( c, dao, options );
+        }
 
         return c;
     }

@@ -1,5 +1,6 @@
 package com.evdalor.firestorm.dbvendor.types;
 
+import com.evdalor.firestorm.project.dom.DaoField;
 import com.evdalor.jingo.source.helper.SourceHelper;
 
 /**
@@ -9,10 +10,11 @@ public abstract class AbstractJdbcHelper {
 
     /**
      * @param objVar the variable holding the DTO or primary key, e.g. {@code dto}
-     * @param field  the Java name of the field
-     * @return the getter call that reads the field, e.g. {@code dto.getFirstName()}
+     * @param column the field's column
+     * @return the getter call that reads the field, e.g. {@code dto.getFirstName()}, or {@code dto.isActive()} for a boolean
      */
-    public static String getFieldValueExpression(String objVar, String field) {
-        return objVar + ".get" + SourceHelper.capitalize(field) + "()";
+    public static String getFieldValueExpression(String objVar, DaoField column) {
+        String verb = column.getJavaType().equals("boolean") ? "is" : "get";
+        return objVar + "." + verb + SourceHelper.capitalize(column.getJavaName()) + "()";
     }
 }

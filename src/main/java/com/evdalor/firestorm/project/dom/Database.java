@@ -48,6 +48,15 @@ public class Database {
         tables.add(table);
     }
 
+    /**
+     * @return the tables, then the views
+     */
+    public TableDao[] getTableAndViewList() {
+        List<TableDao> list = new ArrayList<TableDao>(tables);
+        list.addAll(views);
+        return list.toArray(new TableDao[list.size()]);
+    }
+
     public ViewDao[] getViewList() {
         return views.toArray(new ViewDao[views.size()]);
     }

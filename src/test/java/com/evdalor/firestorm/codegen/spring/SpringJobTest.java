@@ -1,8 +1,10 @@
 package com.evdalor.firestorm.codegen.spring;
 
 import static com.evdalor.firestorm.codegen.common.StartRun.read;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
 import com.evdalor.firestorm.codegen.common.StartRun;
 
 import java.io.File;
@@ -19,7 +21,9 @@ public class SpringJobTest {
     @Test
     public void writesDaosSpringImplementationsConfigBuildFilesAndWebapp() throws Exception {
         File out = tmp.newFolder("out");
-        StartRun.run("spring", "-out", out.getPath());
+        // the example with a boolean column, whose DTO getter is isActive()
+        FireStormCmdLine.generate(new String[] {"-project", StartRun.withBooleanColumn(tmp.getRoot()).getPath(),
+            "-provider", "spring", "-out", out.getPath()});
         String src = "src/main/java/com/mycompany/myapp/";
 
         String impl = read(out, src + "dao/spring/OrderLineDaoImpl.java");
@@ -35,6 +39,15 @@ public class SpringJobTest {
 
         assertTrue(read(out, "src/main/resources/dao-beans.xml")
             .contains("<bean id=\"OrderLineDao\" class=\"com.mycompany.myapp.dao.spring.OrderLineDaoImpl\""));
+        // every DAO the provider writes has its bean; the views have their factory method
+        String beans = read(out, "src/main/resources/dao-beans.xml");
+        assertTrue(beans.contains("<bean id=\"VCustomerTotalDao\" class=\"com.mycompany.myapp.dao.spring.VCustomerTotalDaoImpl\""));
+        assertTrue(beans.contains("<bean id=\"UpdateProductPriceDao\" class=\"com.mycompany.myapp.dao.spring.UpdateProductPriceDaoImpl\""));
+        assertTrue(read(out, src + "factory/DaoFactory.java").contains("public static VCustomerTotalDao createVCustomerTotalDao()"));
+        // a boolean column is read through its is-getter
+        assertTrue(read(out, src + "dao/spring/CustomerDaoImpl.java").contains("dto.isActiveNull()?null:dto.isActive()"));
+        assertTrue(read(out, src + "example/CustomerDaoExample.java").contains("buf.append( dto.isActive() )"));
+        assertTrue(read(out, "src/main/webapp/WEB-INF/jsp/CustomerResult.jsp").contains("value.isActive()"));
         assertTrue(read(out, "pom.xml").contains("<artifactId>spring</artifactId>"));
         assertTrue(new File(out, "build.xml").isFile());
 
@@ -43,6 +56,15 @@ public class SpringJobTest {
         assertTrue(read(out, "src/main/webapp/WEB-INF/shop-servlet.xml")
             .contains("<bean name=\"/Customer.do\" class=\"com.mycompany.myapp.webapp.CustomerController\">"));
         assertTrue(new File(out, src + "webapp/CustomerController.java").isFile());
+        // a view is joined as a table is, but has nothing to create, save or edit
+        assertTrue(read(out, "src/main/webapp/WEB-INF/jsp/header.jsp").contains("<a href=\"PageFwd.do?page=VCustomerTotal\">"));
+        assertTrue(read(out, "src/main/webapp/WEB-INF/shop-servlet.xml").contains("<bean name=\"/VCustomerTotal.do\""));
+        String viewController = read(out, src + "webapp/VCustomerTotalController.java");
+        assertTrue(viewController.contains("public ModelAndView findByCustomer("));
+        assertFalse(viewController.contains(" save("));
+        assertFalse(read(out, "src/main/webapp/WEB-INF/jsp/VCustomerTotal.jsp").contains("action=create"));
+        assertFalse(read(out, "src/main/webapp/WEB-INF/jsp/VCustomerTotalView.jsp").contains("Edit"));
+        assertTrue(new File(out, "src/main/webapp/WEB-INF/jsp/VCustomerTotalResult.jsp").isFile());
         assertTrue(new File(out, "src/main/webapp/WEB-INF/jsp/OrderLineEdit.jsp").isFile());
         assertTrue(new File(out, "src/main/webapp/styles.css").isFile());
         assertTrue(read(out, "src/main/webapp/WEB-INF/jsp/OrderLineResult.jsp")
