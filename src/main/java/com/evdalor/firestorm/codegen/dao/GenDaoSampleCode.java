@@ -1,6 +1,7 @@
 package com.evdalor.firestorm.codegen.dao;
 
 import com.evdalor.firestorm.codegen.common.CommonOptions;
+import com.evdalor.firestorm.dbvendor.types.AbstractJdbcHelper;
 import com.evdalor.firestorm.project.dom.DaoField;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoColumn;
@@ -10,7 +11,6 @@ import com.evdalor.jingo.source.dom.JMethod;
 import com.evdalor.jingo.source.dom.JParameter;
 import com.evdalor.jingo.source.factory.SourceFactory;
 import com.evdalor.jingo.source.helper.CodeWriter;
-import com.evdalor.jingo.source.helper.SourceHelper;
 
 /**
  * This code generator generates a java source class that contains
@@ -91,7 +91,7 @@ public class GenDaoSampleCode {
       if ( i > 0 ) {
         w.writeStatement("buf.append( \", \" )");
       }
-      w.writeStatement("buf.append( dto." + (col[i].getJavaType().equals("boolean") ? "is" : "get") + SourceHelper.capitalize(col[i].getJavaName()) + "() )") ;
+      w.writeStatement("buf.append( " + AbstractJdbcHelper.getFieldValueExpression("dto", col[i]) + " )") ;
     }
 
     w.writeStatement("System.out.println( buf.toString() )");

@@ -8,6 +8,7 @@ import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
 import com.evdalor.firestorm.codegen.dao.GenTableDao;
 import com.evdalor.firestorm.codegen.jdbc.JdbcCodeGenHelper;
+import com.evdalor.firestorm.dbvendor.types.AbstractJdbcHelper;
 import com.evdalor.firestorm.project.dom.Database;
 import com.evdalor.firestorm.project.dom.SqlColumn;
 import com.evdalor.firestorm.project.dom.TableDao;
@@ -221,9 +222,7 @@ public class GenHibernateTableDao extends GenTableDao {
     protected static void copyFields(CodeWriter w, String source, String dest, TableDaoColumn[] field) {
         for (int i = 0; i < field.length; i++) {
             StringBuffer expr = new StringBuffer();
-            expr.append(source + (field[i].getJavaType().equals("boolean") ? ".is" : ".get"));
-            expr.append(SourceHelper.capitalize(field[i].getJavaName()));
-            expr.append("()");
+            expr.append(AbstractJdbcHelper.getFieldValueExpression(source, field[i]));
 
             StringBuffer buf = new StringBuffer();
             buf.append(dest + ".set");

@@ -4,7 +4,7 @@ import com.evdalor.firestorm.project.dom.DaoField;
 import com.evdalor.jingo.source.helper.SourceHelper;
 
 /**
- * Helpers for generated JDBC code that reads DTO fields.
+ * Helpers for generated code that reads DTO fields.
  */
 public abstract class AbstractJdbcHelper {
 

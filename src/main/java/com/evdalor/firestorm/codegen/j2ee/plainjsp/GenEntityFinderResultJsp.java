@@ -2,6 +2,7 @@ package com.evdalor.firestorm.codegen.j2ee.plainjsp;
 
 import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
+import com.evdalor.firestorm.dbvendor.types.AbstractJdbcHelper;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoColumn;
 import com.evdalor.firestorm.project.dom.TableDaoFinder;
@@ -75,7 +76,7 @@ public class GenEntityFinderResultJsp {
 
         w.println( "<tr>" );
         for (int i=0; i<col.length; i++) {
-            w.println( "\t<td><%= escapeHtml( String.valueOf( value." + (col[i].getJavaType().equals("boolean") ? "is" : "get") + SourceHelper.capitalize(col[i].getJavaName()) + "() ) ) %></td>" );
+            w.println( "\t<td><%= escapeHtml( String.valueOf( " + AbstractJdbcHelper.getFieldValueExpression("value", col[i]) + " ) ) %></td>" );
         }
         w.println( "</tr>" );
 

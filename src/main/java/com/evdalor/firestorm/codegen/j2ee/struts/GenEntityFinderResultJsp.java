@@ -2,6 +2,7 @@ package com.evdalor.firestorm.codegen.j2ee.struts;
 
 import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
+import com.evdalor.firestorm.dbvendor.types.AbstractJdbcHelper;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoColumn;
 import com.evdalor.jingo.source.helper.SourceHelper;
@@ -109,8 +110,7 @@ public class GenEntityFinderResultJsp
           anyFound = true;
           anchor.append( col[i].getJavaName() + "=" );
           anchor.append(
-            "<%= escapeHtml( String.valueOf( value." + ( col[i].getJavaType().equals( "boolean" ) ? "is" : "get" ) +
-            SourceHelper.capitalize( col[i].getJavaName() ) + "() ) ) %>" );
+            "<%= escapeHtml( String.valueOf( " + AbstractJdbcHelper.getFieldValueExpression( "value", col[i] ) + " ) ) %>" );
         }
       }
       anchor.append( "&crudMethod=view" );
@@ -136,8 +136,7 @@ public class GenEntityFinderResultJsp
       }
       else
       {
-        html.append( "<%= escapeHtml( String.valueOf( value." + ( col[i].getJavaType().equals( "boolean" ) ? "is" : "get" ) +
-          SourceHelper.capitalize( col[i].getJavaName() ) + "() ) ) %>" );
+        html.append( "<%= escapeHtml( String.valueOf( " + AbstractJdbcHelper.getFieldValueExpression( "value", col[i] ) + " ) ) %>" );
       }
       if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
       {
