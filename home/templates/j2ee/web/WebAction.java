@@ -28,7 +28,8 @@ public abstract class WebAction
 
     protected String parseString(HttpServletRequest request, String name)
     {
-        return request.getParameter(name);
+        String value = request.getParameter(name);
+        return trimmed(request, name).length() == 0 ? null : value;
     }
 
     protected Date parseDate(HttpServletRequest request, String name) throws ParseException

@@ -74,6 +74,8 @@ public class J2eeWebTierJobTest {
         assertTrue(read(out, "src/com/shop/servlet/WebAction.java").startsWith("package com.shop.servlet;"));
         assertEquals(read(new File("home"), "templates/j2ee/webapp/styles.css"), read(out, "webapp/styles.css"));
         assertTrue(read(out, "webapp/WEB-INF/web.xml").contains("<servlet-class>com.shop.servlet.WebController</servlet-class>"));
+        // the pages post to "action" beside them: the exact-match pattern starts with a slash
+        assertTrue(read(out, "webapp/WEB-INF/web.xml").contains("<url-pattern>/action</url-pattern>"));
     }
 
     @Test
@@ -84,8 +86,10 @@ public class J2eeWebTierJobTest {
         String build = read(out, "apache-axis/build.xml");
         for (String table : new String[] {"Customer", "Product", "OrderLine"}) {
             assertTrue(new File(out, "src/com/shop/jdbc/" + table + "DaoImpl.java").isFile());
-            assertTrue(wsdd.contains("<parameter name=\"className\" value=\"com.shop.jdbc." + table + "DaoImpl\" />"));
+            assertTrue(wsdd.contains("<wsdd:parameter name=\"className\" value=\"com.shop.jdbc." + table + "DaoImpl\" />"));
             assertTrue(build.contains("className=\"com.shop.jdbc." + table + "DaoImpl\""));
+            assertTrue(wsdd.contains("<wsdd:service name=\"" + table + "Service\"")
+                && build.contains("location=\"http://localhost:8080/axis/services/" + table + "Service\""));
             for (String bean : new String[] {table, table + "Pk"}) {
                 assertTrue(wsdd.contains("<wsdd:beanMapping qname=\"ns:" + bean + "\" languageSpecificType=\"java:com.shop.dto." + bean + "\" />"));
             }

@@ -8,7 +8,7 @@ import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoFinder;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.jdom.Document;
@@ -62,13 +62,13 @@ public class GenAxisWebServices
 			root.addContent(service);
 
 			// specify DAO implementation java class
-			Element paramClassName = new Element("parameter");
+			Element paramClassName = new Element("parameter", NS_AXIS_WSDD);
 			paramClassName.setAttribute("name", "className");
 			paramClassName.setAttribute("value", options.getDaoImplPackageName()+"."+ table[i].getJavaName() +"DaoImpl");
 			service.addContent(paramClassName);
 
 			// expose all methods
-			Element paramAllowedMethods = new Element("parameter");
+			Element paramAllowedMethods = new Element("parameter", NS_AXIS_WSDD);
 			paramAllowedMethods.setAttribute("name", "allowedMethods");
 			paramAllowedMethods.setAttribute("value", "*");
 			service.addContent(paramAllowedMethods);
@@ -89,9 +89,15 @@ public class GenAxisWebServices
 		// output xml
 		XMLOutputter xo = new XMLOutputter();
 		xo.setFormat(Format.getPrettyFormat());
-		FileWriter w = new FileWriter(file);
-		xo.output(doc, w);
-		w.close();
+		FileOutputStream w = new FileOutputStream(file);
+		try
+		{
+			xo.output(doc, w);
+		}
+		finally
+		{
+			w.close();
+		}
 	}
 
 	/**
@@ -178,7 +184,7 @@ public class GenAxisWebServices
 			java2wsdl.setAttribute("output", table[i].getJavaName()+ ".wsdl");
 			java2wsdl.setAttribute("className", options.getDaoImplPackageName()+"."+ DaoNaming.getDaoImplName(table[i]));
 			java2wsdl.setAttribute("namespace", "urn:" + project.getName());
-			java2wsdl.setAttribute("location", "http://localhost:8080/axis/services/" + table[i].getJavaName());
+			java2wsdl.setAttribute("location", "http://localhost:8080/axis/services/" + table[i].getJavaName() + "Service");
 			java2wsdl.setAttribute("methods", methodNames.toString());
 
 			Element mapping = new Element("mapping");
@@ -214,8 +220,14 @@ public class GenAxisWebServices
 		// output xml
 		XMLOutputter xo = new XMLOutputter();
 		xo.setFormat(Format.getPrettyFormat());
-		FileWriter w = new FileWriter(file);
-		xo.output(doc, w);
-		w.close();
+		FileOutputStream w = new FileOutputStream(file);
+		try
+		{
+			xo.output(doc, w);
+		}
+		finally
+		{
+			w.close();
+		}
 	}
 }

@@ -32,7 +32,7 @@ public class GenWebXml{
 
         Element servletMapping = new Element( "servlet-mapping" );
         servletMapping.addContent( new Element("servlet-name").setText( "Action" ) );
-        servletMapping.addContent( new Element("url-pattern").setText( "action" ) );
+        servletMapping.addContent( new Element("url-pattern").setText( "/action" ) );
         doc.getRootElement().addContent( servletMapping );
 
         if ( options.isJ2eeResourceManager() ) {

@@ -59,6 +59,7 @@ public class WebAppGenerator
     File webDir,
     ProgressListener pl )
   {
+    this.config = config;
     this.project = project;
     this.db = project.getDatabase();
     this.options = options;
