@@ -57,6 +57,15 @@ public class J2eeProviderTest {
     }
 
     @Test
+    public void webLogicMapsOnlyTheEntityBeansOfEjbJar() throws Exception {
+        File out = generate("cmp", "BEA WebLogic 8.1", "<primary-key><column sql-name=\"code\"/></primary-key>", "");
+        assertFalse(read(out, "conf/ejb-jar.xml").contains("<ejb-name>ProductEntity</ejb-name>"));
+        String rdbms = read(out, "conf/weblogic-cmp-rdbms-jar.xml");
+        assertFalse(rdbms.contains("<ejb-name>ProductEntity</ejb-name>"));
+        assertTrue(rdbms.contains("<ejb-name>CustomerEntity</ejb-name>"));
+    }
+
+    @Test
     public void hibernateStrategyIsSavedAndReadByName() throws Exception {
         // order lines keyed by the customer (a foreign key) and line_no; a boolean stock
         File out = generate("hibernate", "BEA WebLogic 8.1", "<column sql-name=\"order_no\"/>", "<column sql-name=\"customer_id\"/>",

@@ -81,6 +81,14 @@ public class GenEjbJarDD {
         
         if (platform.isSupportsSessionBeans() && options.isGenerateSessionBeans()) {
             
+            String dsName = options.getDatasourceName();
+            if (dsName == null || dsName.trim().length() == 0) {
+                LogHelper.getDefaultLogger().info("Warning! No data source name was specified. "
+                        + "Defaulting to 'mydatasource'.");
+                dsName = "mydatasource";
+                options.setDatasourceName(dsName);
+            }
+
             // session beans
             for (int i = 0; i < table.length; i++) {
                 // CMP strategy
@@ -92,13 +100,6 @@ public class GenEjbJarDD {
                 }
                 // <session>
                 GenEjbJarDD.genSessionDD(beans, table[i], options, sessionPackageName);
-                
-                String dsName = options.getDatasourceName();
-                if (dsName == null || dsName.trim().length() == 0) {
-                    LogHelper.getDefaultLogger().info("Warning! No data source name was specified. "
-                            + "Defaulting to 'mydatasource'.");
-                    dsName = "mydatasource";
-                }
             }
             for (int i = 0; options.getDaoStrategy() == 1 && i < view.length; i++) {
                 // <session>

@@ -184,6 +184,9 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
         int tableCount = table.length;
         for (int count = 0; count < tableCount; count++) {
             String beanName = table[count].getJavaName();
+            if (!table[count].hasPrimaryKey()) {
+                continue;
+            }
 
             Element wlRdbmsBean = wlRdbmsJar.getRootElement().createElement("weblogic-rdbms-bean");
             wlRdbmsBean.createElement("ejb-name", beanName + "Entity");
@@ -242,14 +245,22 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
         entity.createElement("finder-name",finder.getName());
 
         DaoField[] parameterList = finder.getParameterList();
-        if (parameterList != null) {
-            DaoField param = parameterList[0];
-            entity.createElement("finder-param").setTextContent(param.getJavaType());
-            LogHelper.getDefaultLogger().info("name "+param.getJavaName());
+        if (parameterList.length > 0) {
             StringBuffer ejbQuery = new StringBuffer();
-            ejbQuery.append("(= ");
-            ejbQuery.append(param.getJavaName());
-            ejbQuery.append(" $0)");
+            for (int k = 0; k < parameterList.length; k++) {
+                DaoField param = parameterList[k];
+                entity.createElement("finder-param").setTextContent(param.getJavaType());
+                LogHelper.getDefaultLogger().info("name "+param.getJavaName());
+                if (k > 0) {
+                    ejbQuery.insert(0, "(& ").append(" ");
+                }
+                ejbQuery.append("(= ");
+                ejbQuery.append(param.getJavaName());
+                ejbQuery.append(" $" + k + ")");
+                if (k > 0) {
+                    ejbQuery.append(")");
+                }
+            }
             Element elQuery = entity.createElement(1,"finder-query");
             elQuery.setTextContent(ejbQuery.toString());
         }

@@ -5,7 +5,7 @@ import com.evdalor.firestorm.codegen.j2ee.J2eeProviderOptions;
 import com.evdalor.firestorm.project.dom.Project;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.jdom.Document;
@@ -57,9 +57,12 @@ public class GenWebSphereDD implements GenVendorSpecificDD {
                 .setAttribute("resAuth", "Per_Connection_Factory"));
         }
 
-        FileWriter w = new FileWriter(new File(root, "ibm-ejb-jar-bnd.xmi"));
-        new XMLOutputter(Format.getPrettyFormat()).output(new Document(bnd), w);
-        w.close();
+        FileOutputStream w = new FileOutputStream(new File(root, "ibm-ejb-jar-bnd.xmi"));
+        try {
+            new XMLOutputter(Format.getPrettyFormat()).output(new Document(bnd), w);
+        } finally {
+            w.close();
+        }
     }
 
 }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.evdalor.common.progress.ProgressListener;
 import com.evdalor.firestorm.api.codegen.CodeGenInit;
 import com.evdalor.firestorm.codegen.j2ee.J2eeProviderOptions;
+import com.evdalor.firestorm.codegen.j2ee.codegen.GenEjbJarDD;
+import com.evdalor.firestorm.codegen.j2ee.vendor.GenWebLogicDD;
 import com.evdalor.firestorm.config.dom.FireStormConfig;
 import com.evdalor.firestorm.config.dom.J2eePlatformCatalog;
 import com.evdalor.firestorm.config.dom.J2eePlatformConfig;
 import com.evdalor.firestorm.project.dom.Project;
+import com.evdalor.firestorm.project.dom.SqlParameter;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
 
@@ -85,6 +88,28 @@ public class CmpCodeGenModuleTest {
         assertTrue(bean.contains("public class CustomerEntityBean implements EntityBean"));
         assertTrue(bean.contains("public String name;"));
         assertTrue(bean.contains("return name;"));
+    }
+
+    @Test
+    public void sessionBeansReferToTheDefaultDataSourceWhenNoneIsGiven() throws Exception {
+        File file = tmp.newFile("ejb-jar.xml");
+        GenEjbJarDD.generate(project, options, true, file);
+        String ejbJar = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertFalse(ejbJar.contains("<res-ref-name />"));
+        assertTrue(ejbJar.contains("<res-ref-name>mydatasource</res-ref-name>"));
+    }
+
+    @Test
+    public void webLogicEjb11FinderTakesEveryParameter() throws Exception {
+        J2eePlatformCatalog.register(new J2eePlatformConfig("EJB 1.1 server", 1, 2, "", true, true, null));
+        options.setTargetPlatform("EJB 1.1 server");
+        TableDao line = project.getDatabase().getTable("order_line");
+        line.getFinder("findByOrder").addParameter(new SqlParameter(line.getColumn("line_no")));
+        new File(tmp.getRoot(), "conf").mkdirs();
+        new GenWebLogicDD().generate(project, options, null);
+        String rdbms = read("conf/weblogic-cmp-rdbms-jar.xml");
+        assertTrue(rdbms.contains("<finder-param>long</finder-param>") && rdbms.contains("<finder-param>int</finder-param>"));
+        assertTrue(rdbms.contains("<finder-query><![CDATA[(& (= orderNo $0) (= lineNo $1))]]></finder-query>"));
     }
 
     private String read(String path) throws Exception {
