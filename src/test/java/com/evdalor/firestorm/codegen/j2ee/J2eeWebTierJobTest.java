@@ -86,7 +86,7 @@ public class J2eeWebTierJobTest {
         String build = read(out, "apache-axis/build.xml");
         for (String table : new String[] {"Customer", "Product", "OrderLine"}) {
             assertTrue(new File(out, "src/com/shop/jdbc/" + table + "DaoImpl.java").isFile());
-            assertTrue(wsdd.contains("<wsdd:parameter name=\"className\" value=\"com.shop.jdbc." + table + "DaoImpl\" />"));
+            assertTrue(wsdd.contains("<parameter name=\"className\" value=\"com.shop.jdbc." + table + "DaoImpl\" />"));
             assertTrue(build.contains("className=\"com.shop.jdbc." + table + "DaoImpl\""));
             assertTrue(wsdd.contains("<wsdd:service name=\"" + table + "Service\"")
                 && build.contains("location=\"http://localhost:8080/axis/services/" + table + "Service\""));

@@ -62,13 +62,13 @@ public class GenAxisWebServices
 			root.addContent(service);
 
 			// specify DAO implementation java class
-			Element paramClassName = new Element("parameter", NS_AXIS_WSDD);
+			Element paramClassName = new Element("parameter");
 			paramClassName.setAttribute("name", "className");
 			paramClassName.setAttribute("value", options.getDaoImplPackageName()+"."+ table[i].getJavaName() +"DaoImpl");
 			service.addContent(paramClassName);
 
 			// expose all methods
-			Element paramAllowedMethods = new Element("parameter", NS_AXIS_WSDD);
+			Element paramAllowedMethods = new Element("parameter");
 			paramAllowedMethods.setAttribute("name", "allowedMethods");
 			paramAllowedMethods.setAttribute("value", "*");
 			service.addContent(paramAllowedMethods);
