@@ -467,7 +467,7 @@ public class DaoCodeGenHelper
     public static String[] getSourceFileHeader()
     {
         DateFormat df1 = new SimpleDateFormat("dd-MMM-yyyy");
-        DateFormat df2 = new SimpleDateFormat("hh:mm:ss");
+        DateFormat df2 = new SimpleDateFormat("HH:mm:ss");
 
         Date now = new Date();
 
@@ -543,7 +543,8 @@ public class DaoCodeGenHelper
             }
             buf.append( col[i].getJavaName() );
             buf.append( "=\" + " );
-            buf.append( col[i].getJavaName() );
+            // table classes hold their columns in decapitalized fields
+            buf.append( col[i] instanceof TableDaoColumn ? SourceHelper.decapitalize( col[i].getJavaName() ) : col[i].getJavaName() );
             w.writeStatement( "ret.append( " + buf.toString()  + " )" );
         }
         w.writeStatement( "return ret.toString()" );  
@@ -790,7 +791,7 @@ public class DaoCodeGenHelper
                       c
                     , attrType
                     , attrName
-                    , false
+                    , true
                     , false
                     );        
          

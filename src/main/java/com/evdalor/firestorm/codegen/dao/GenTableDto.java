@@ -62,7 +62,7 @@ public class GenTableDto {
 
 			// add accessor/mutator methods for the attribute
 			DaoCodeGenHelper.createDtoAccessorMethods(c,
-					DaoCodeGenHelper.simplify(col[i].getJavaType()), col[i].getJavaName(),
+					DaoCodeGenHelper.simplify(col[i].getJavaType()), attrName,
 					col[i].isNullable(), options.isGenerateIsModifiedMethods());
 
 			// nullable primitive types need a setNull method to allow
@@ -138,7 +138,7 @@ public class GenTableDto {
 		for (int i = 0; i < primaryKeyColumnList.length; i++) {
 			if (i > 0)
 				buf.append(", ");
-			buf.append(primaryKeyColumnList[i].getJavaName());
+			buf.append(SourceHelper.decapitalize(primaryKeyColumnList[i].getJavaName()));
 		}
 		buf.append(")");
 
