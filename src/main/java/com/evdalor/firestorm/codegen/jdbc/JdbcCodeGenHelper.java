@@ -101,10 +101,11 @@ public class JdbcCodeGenHelper {
 
 
     /**
-     * Escapes quotation marks in the given String, since the generated sql is
+     * Escapes backslashes and quotation marks in the given String, since the generated sql is
      * wrapped in Java string literals.
      */
     public static String escapeQuotes(String sql) {
+        sql = sql.replace("\\", "\\\\");
         int pos = sql.indexOf('"');
         while (pos >= 0) {
             sql = sql.substring(0, pos) + '\\' + sql.substring(pos);
@@ -185,9 +186,9 @@ public class JdbcCodeGenHelper {
                 buf.append("\"");
                 buf.append(line);
                 buf.append(" \"");
+                first = false;
             }
             line = r.readLine();
-            first = false;
         }
     }
 }

@@ -390,7 +390,10 @@ public class JdbcGenCustomDao
     w.writeStatement( "int sqlindex = SQL.toUpperCase().indexOf(\" WHERE \")" );
     w.writeIf("sqlindex >= 0");
       w.writeStatement("StringBuffer s = new StringBuffer(_SQL)");
-      w.writeStatement("s.insert(sqlindex+7, sql+\" AND \")");
+      // both conditions in parentheses, so that an OR in either keeps the other; the existing one ends before GROUP BY, HAVING, ORDER BY or LIMIT
+      w.writeStatement("java.util.regex.Matcher end = java.util.regex.Pattern.compile(\"(?i)\\\\s(GROUP\\\\s+BY|HAVING|ORDER\\\\s+BY|LIMIT)\\\\s\").matcher(SQL)");
+      w.writeStatement("s.insert(end.find(sqlindex) ? end.start() : SQL.length(), \")\")");
+      w.writeStatement("s.insert(sqlindex+7, \"(\"+sql+\") AND (\")");
       w.writeStatement("_SQL = s.toString()");
     w.writeElse();
       w.writeStatement("_SQL = SQL + \" WHERE \" + sql");

@@ -146,7 +146,7 @@ public class JdbcGenProcedureDao {
 	                        			paramObjectName, param[i].getJavaName(),
 	                        			param[i].getPrecision(), param[i].getScale(), param[i].isNullable(), false );
 				            } catch ( Exception e ) {
-	                            LogHelper.getDefaultLogger().info( "Warning! " + e.getMessage() );
+	                            throw e;
 			            	}
 		            	} else {
 		            		// registerOutParameter
@@ -204,7 +204,7 @@ public class JdbcGenProcedureDao {
 		                        			STMT, String.valueOf(i+1), param[i].getPrecision(), param[i].getScale(), false );
 			            		}
 				            } catch ( Exception e ) {
-	                            LogHelper.getDefaultLogger().info( "Warning! " + e.getMessage() );
+	                            throw e;
 	               			}
 		            	}
 		            }

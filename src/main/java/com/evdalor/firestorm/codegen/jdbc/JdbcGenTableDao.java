@@ -774,7 +774,7 @@ public class JdbcGenTableDao extends GenTableDao {
       String delegateCall = delegate.toString();
       // remove newlines and any consecutive concat quotation marks
       delegateCall = delegateCall.replaceAll("\n", "");
-      delegateCall = delegateCall.replaceAll("\" + \"", "");
+      delegateCall = delegateCall.replace("\" + \"", "");
       if (finder.isMultiFinder()) {
         w.writeStatement("return " + delegateCall);
       } else {

@@ -31,14 +31,20 @@ public class J2seJobTest {
     @Test
     public void generatedDaosAndSamplesCompileWithTheJdkAlone() throws Exception {
         File out = tmp.newFolder("out");
-        // the example with a boolean column, whose DTO getter is isActive()
-        FireStormCmdLine.generate(new String[] {"-project", StartRun.withBooleanColumn(tmp.getRoot()).getPath(),
-            "-provider", "j2se", "-out", out.getPath()});
+        // the example with a boolean column, whose DTO getter is isActive(), a primary key column with a
+        // capitalized java-name and a backslash in the custom SQL
+        File project = StartRun.withBooleanColumn(tmp.getRoot());
+        Files.write(project.toPath(), read(tmp.getRoot(), "shop.xml").replace("java-name=\"lineNo\"", "java-name=\"LineNo\"")
+            .replace("LIKE :namePattern", "LIKE :namePattern AND c.name NOT LIKE '%\\_%'").getBytes("UTF-8"));
+        FireStormCmdLine.generate(new String[] {"-project", project.getPath(), "-provider", "j2se", "-out", out.getPath()});
 
         assertTrue(read(out, "src/com/mycompany/myapp/jdbc/ResourceManager.java")
             .contains("\"jdbc:mariadb://localhost:3306/shop\""));
         assertTrue(read(out, "src/com/mycompany/myapp/jdbc/OrderLineDaoImpl.java")
             .contains("class OrderLineDaoImpl extends AbstractDAO implements OrderLineDao"));
+        // the caller's condition and the custom SQL's own WHERE condition are each kept whole
+        assertTrue(read(out, "src/com/mycompany/myapp/jdbc/CustomerLineCountDaoImpl.java")
+            .contains("s.insert(sqlindex+7, \"(\"+sql+\") AND (\")"));
 
         List<String> args = new ArrayList<String>(Arrays.asList("-nowarn", "-d", tmp.newFolder("classes").getPath()));
         try (Stream<Path> files = Files.walk(out.toPath())) {
