@@ -78,10 +78,28 @@ public class StudioFrameTest {
     assertFalse(find(dialog, AbstractButton.class, "Hibernate").isEnabled());
   }
 
-  /** Opens the window on a copy of the example project, chooses the provider; returns its wizard. */
-  private WizardDialog openWizard(final String providerId) throws Exception {
+  @Test
+  public void j2seWizardChoosesJdbcForASavedHibernateStrategy() throws Exception {
+    final WizardDialog dialog = openWizard("j2se", "<option name=\"dao-strategy\" value=\"hibernate\"/>");
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        find(dialog, AbstractButton.class, "Next >").doClick();
+      }
+    });
+    assertTrue(find(dialog, AbstractButton.class, "JDBC").isSelected());
+  }
+
+  /**
+   * Opens the window on a copy of the example project, with the options added to the saved j2se options,
+   * chooses the provider; returns its wizard.
+   */
+  private WizardDialog openWizard(final String providerId, String... j2seOptions) throws Exception {
     project = tmp.newFile("shop.xml");
     Files.copy(new File("examples/shop.xml").toPath(), project.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    for (String option : j2seOptions) {
+      Files.write(project.toPath(), new String(Files.readAllBytes(project.toPath()), "UTF-8").replace(
+          "<provider-options provider=\"j2se\">", "<provider-options provider=\"j2se\">" + option).getBytes("UTF-8"));
+    }
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         frame = new StudioFrame(project, load(project), new FireStormConfig());

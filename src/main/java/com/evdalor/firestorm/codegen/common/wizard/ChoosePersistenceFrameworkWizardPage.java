@@ -62,9 +62,9 @@ public class ChoosePersistenceFrameworkWizardPage extends AbstractWizardPage {
     switch (options.getDaoStrategy()) {
       case 1: btnJdbc.setSelected(true);
         break;
-      case 2: btnEjb.setSelected(true);
+      case 2: (btnEjb.isEnabled() ? btnEjb : btnJdbc).setSelected(true);
         break;
-      case 3: btnHibernate.setSelected(true);
+      case 3: (btnHibernate.isEnabled() ? btnHibernate : btnJdbc).setSelected(true);
         break;
     }
   }
