@@ -28,12 +28,10 @@ public class AntUtil {
                 copyDir(srcFile, destFile);
             } else {
                 // copy file
-                InputStream is = new FileInputStream(srcFile);
-                OutputStream os = new FileOutputStream(destFile);
-
-                StreamCopy.copy(is, os, 512);
-                os.close();
-                is.close();
+                try (InputStream is = new FileInputStream(srcFile);
+                     OutputStream os = new FileOutputStream(destFile)) {
+                    StreamCopy.copy(is, os, 512);
+                }
             }
         }
     }

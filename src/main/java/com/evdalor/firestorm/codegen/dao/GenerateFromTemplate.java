@@ -37,8 +37,8 @@ public abstract class GenerateFromTemplate
       return;
     }
 
-    BufferedReader r = new BufferedReader( new FileReader( templateFile ) );
-    PrintWriter    w = new PrintWriter   ( new FileWriter( outFile ));
+    try ( BufferedReader r = new BufferedReader( new FileReader( templateFile ) );
+          PrintWriter    w = new PrintWriter   ( new FileWriter( outFile )) ) {
 
 		String line = "";
 
@@ -57,8 +57,7 @@ public abstract class GenerateFromTemplate
          w.println( line );
        }
      }
-     w.close();
-     r.close();
+    }
   }
 
 
@@ -77,8 +76,8 @@ public abstract class GenerateFromTemplate
       return;
     }
 
-    BufferedReader r = new BufferedReader( new FileReader( templateFile ) );
-    PrintWriter    w = new PrintWriter   ( new FileWriter( outputFile ));
+    try ( BufferedReader r = new BufferedReader( new FileReader( templateFile ) );
+          PrintWriter    w = new PrintWriter   ( new FileWriter( outputFile )) ) {
 
 		String line = "";
 
@@ -97,8 +96,7 @@ public abstract class GenerateFromTemplate
          w.println( line );
        }
      }
-     w.close();
-     r.close();
+    }
   }
 
   public static String replace(String text, String search, String replace) {

@@ -21,7 +21,7 @@ public class XmlCodeGenHelper {
 
   public final static Namespace NS_XSD = Namespace.getNamespace("xs", "http://www.w3.org/2001/XMLSchema");
   public final static Namespace NS_WSDL = Namespace.getNamespace("wsdl", "http://schemas.xmlsoap.org/wsdl/");
-  public final static Namespace NS_SOAP = Namespace.getNamespace("soap", "http://schemas.xmlsoap.org/soap/");
+  public final static Namespace NS_SOAP = Namespace.getNamespace("soap", "http://schemas.xmlsoap.org/wsdl/soap/");
   public final static Namespace NS_JAVA = Namespace.getNamespace("java", "http://schemas.xmlsoap.org/wsdl/java/");
 
   public static String getXsdTypeForJavaType(String javaType) {

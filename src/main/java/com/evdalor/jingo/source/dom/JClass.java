@@ -244,7 +244,11 @@ public class JClass {
             String n = a.getName();
             String other = "_cast." + n;
             String differs;
-            if (isPrimitive(a.getType())) {
+            if (a.getType().equals("float")) {
+                differs = "Float.compare(" + n + ", " + other + ") != 0";
+            } else if (a.getType().equals("double")) {
+                differs = "Double.compare(" + n + ", " + other + ") != 0";
+            } else if (isPrimitive(a.getType())) {
                 differs = n + " != " + other;
             } else if (a.getType().endsWith("[]")) {
                 differs = "!java.util.Arrays.equals(" + n + ", " + other + ")";
