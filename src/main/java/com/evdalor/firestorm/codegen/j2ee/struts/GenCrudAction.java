@@ -54,7 +54,7 @@ public class GenCrudAction extends BaseClassGenerator
       formClass + " " + formVariable + " = (" + formClass + ") form" );
     w.writeNewline();
 
-    w.writeStatement( formVariable + ".reset()" );
+    w.writeStatement( formVariable + ".reset( mapping, request )" );
     w.writeStatement( formVariable + ".setCrudMethod( \"" + crudAction + "\" )" );
 
     w.writeStatement( "return mapping.findForward( \"success\" )" );

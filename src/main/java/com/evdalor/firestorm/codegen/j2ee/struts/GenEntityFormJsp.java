@@ -109,7 +109,7 @@ public class GenEntityFormJsp
       w.println( "<tr>" );
       w.println( "<td>" + col[i].getJavaName() + ":</td>" );
 
-      if( mode!=MODE_VIEW )
+      if( mode!=MODE_VIEW && mode!=MODE_DELETE )
       {
         if( col[i].getJdbcType() == Types.CLOB )
         {
@@ -156,6 +156,14 @@ public class GenEntityFormJsp
       case MODE_DELETE:
         w.println( "<html:form action=\"" + daoName + "Save.do\" >" );
         w.println( "<html:hidden property=\"crudMethod\" value=\"delete\" />" );
+        // hidden fields identifying the record
+        for( int i=0; i<col.length; i++ )
+        {
+          if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
+          {
+            w.println( "<html:hidden property=\"" + col[i].getJavaName() + "\" />" );
+          }
+        }
         w.println( "<html:submit/>" );
         w.println( "</html:form>" );
         break;
@@ -180,6 +188,14 @@ public class GenEntityFormJsp
         w.println( "<p>Delete</p>" );
         w.println( "<html:form action=\"" + daoName + "Save.do\" >" );
         w.println( "<html:hidden property=\"crudMethod\" value=\"delete\" />" );
+        // hidden fields identifying the record
+        for( int i=0; i<col.length; i++ )
+        {
+          if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
+          {
+            w.println( "<html:hidden property=\"" + col[i].getJavaName() + "\" />" );
+          }
+        }
         w.println( "<html:submit value=\"Delete\"/>" );
         w.println( "</html:form>" );
 
@@ -223,7 +239,7 @@ public class GenEntityFormJsp
       ForeignKeyColumn[] fkCol = fk[i].getColumnList();
       for( int j=0; j<fkCol.length; j++ )
       {
-        if( j>0 )
+        if( sql.length()>0 )
         {
           sql.append( " AND " );
         }
@@ -248,19 +264,16 @@ public class GenEntityFormJsp
       ForeignKeyColumn[] fkCol = fk[i].getColumnList();
       for( int j=0; j<fkCol.length; j++ )
       {
-        if( j>0 )
-        {
-          sql.append( "&" );
-        }
-
-        sql.append( fkCol[j].getSqlName() );
-        sql.append( "=xxxx" );
+        link.append( "&" );
+        link.append( fkCol[j].getSqlName() );
+        link.append( "=xxxx" );
       }
     }
 
     link.append( "\"/>" );
     link.append( "Show related instances of " + child.getJavaName() );
     link.append( "</a>" );
+    w.println( link.toString() );
   }
 
 }

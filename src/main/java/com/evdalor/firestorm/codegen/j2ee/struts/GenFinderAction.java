@@ -115,7 +115,7 @@ public class GenFinderAction extends BaseClassGenerator
             // populate the form data
             w.writeInlineComment("populate a struts form");
             w.writeStatement(formClass + " " + formVariable + " = new " + formClass + "()");
-            w.writeStatement(formVariable + ".setCrudMethod( request.getParameter(\"crudMethod\") )");
+            w.writeStatement(formVariable + ".setCrudMethod( crudMethod )");
 
             // write the populating code
             StrutsHelper.writePopulateActionForm(dao, w, formVariable, "dto");

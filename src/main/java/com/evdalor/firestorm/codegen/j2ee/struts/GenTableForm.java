@@ -73,13 +73,20 @@ public class GenTableForm extends BaseClassGenerator
      */
     protected void createResetMethod(JClass c, TableDaoColumn[] column)
     {
-        JMethod m = c.createMethod("void", "reset");
+        JMethod m = c.createMethod(
+            "void",
+            "reset",
+            new JParameter[]
+            {
+                new JParameter("ActionMapping", "mapping"),
+                new JParameter("HttpServletRequest", "request")
+            });
         CodeWriter w = m.getCodeWriter();
 
         // write set code
         for (int i = 0; i < column.length; i++)
         {
-            if (column[i].getJavaType().equals("java.lang.String"))
+            if (!column[i].getJavaType().equals("boolean"))
             {
                 w.writeStatement(
                     column[i].getJavaName() + " = \"\"");

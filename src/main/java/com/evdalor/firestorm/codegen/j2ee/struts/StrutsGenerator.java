@@ -102,7 +102,9 @@ public class StrutsGenerator
             Document strutsConfig = domBuilder.build(strutsConfigFile);
             strutsConfig = new GenStrutsConfig(
                 db, options, strutsConfig).createDocument();
-            o.output(strutsConfig, new FileWriter(strutsConfigFile));
+            FileWriter strutsConfigWriter = new FileWriter(strutsConfigFile);
+            o.output(strutsConfig, strutsConfigWriter);
+            strutsConfigWriter.close();
 
             ////////////////////
             // tiles-defs.xml //
@@ -129,7 +131,9 @@ public class StrutsGenerator
             File tilesConfigFile = new File(webInfDir, "tiles-defs.xml");
             Document tilesDefs = domBuilder.build(tilesConfigFile);
             tilesDefs = new GenTilesDef(project, tilesDefs).createDocument();
-            o.output(tilesDefs, new FileWriter(new File(webInfDir, "tiles-defs.xml")));
+            FileWriter tilesDefsWriter = new FileWriter(new File(webInfDir, "tiles-defs.xml"));
+            o.output(tilesDefs, tilesDefsWriter);
+            tilesDefsWriter.close();
 
             LogHelper.getDefaultLogger().info("Generating JSP Pages");
             GenNavJsp.generate(webDir, project);
