@@ -182,7 +182,7 @@ public class GenHibernateTableDao extends GenTableDao {
             List fieldList = new ArrayList();
             String where = finder.getSql() == null || finder.getSql().trim().length() == 0 ? null : JdbcCodeGenHelper.parseSqlQueryParams(finder.getSql(), fieldList, null);
             if (finder.isMultiFinder() && finder.getOrderBy() != null && finder.getOrderBy().trim().length() > 0) {
-                where = (where == null ? "1 = 1" : where) + " ORDER BY " + finder.getOrderBy();
+                where = (where == null ? "1 = 1" : where) + " ORDER BY " + JdbcCodeGenHelper.escapeQuotes(finder.getOrderBy());
             }
 
             // build the query call

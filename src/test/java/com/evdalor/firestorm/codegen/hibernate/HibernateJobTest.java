@@ -12,6 +12,7 @@ import com.evdalor.firestorm.project.parser.xml4j.ProjectParser;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Rule;
@@ -64,6 +65,18 @@ public class HibernateJobTest {
         String util = read(out, "src/com/mycompany/myapp/daoimpl/HibernateUtil.java");
         assertTrue(util.contains("set(cfg, \"hibernate.connection.driver_class\", null);"));
         assertTrue(util.contains("set(cfg, \"hibernate.connection.url\", null);"));
+    }
+
+    @Test
+    public void aQuotedOrderByStaysInsideTheDaoString() throws Exception {
+        File file = tmp.newFile("shop.xml");
+        Files.write(file.toPath(), read(new File("examples"), "shop.xml")
+            .replace("order-by=\"name\"/>", "order-by=\"&quot;name&quot;\"/>").getBytes("UTF-8"));
+        ProjectParser.saveProviderOptions(file, "j2ee", Collections.singletonMap("dao-strategy", "hibernate"));
+        File out = tmp.newFolder("out");
+        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "j2ee", "-out", out.getPath()});
+
+        assertTrue(read(out, "src/com/mycompany/myapp/daoimpl/CustomerDaoImpl.java").contains("\"1 = 1 ORDER BY \\\"name\\\"\", null"));
     }
 
     @Test
