@@ -25,7 +25,7 @@ public class BlazeActionScriptGenerator {
      */
     public void generate(Database db, TableDao table, BlazeProviderOptions options) throws IOException {
         String className = table.getJavaName();
-        File dir = new File("actionscript");
+        File dir = new File(options.getOutputFile(), "actionscript");
         if (!dir.exists()) {
             dir.mkdirs();
         }

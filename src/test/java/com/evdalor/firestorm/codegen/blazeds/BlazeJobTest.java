@@ -35,4 +35,11 @@ public class BlazeJobTest {
         assertFalse(line.contains("customerId"));
         assertTrue(read(dir, "actionscript/Product.as").contains("\t\tpublic var price;\n"));
     }
+
+    @Test
+    public void writesUnderTheOutputFolderGiven() throws Exception {
+        File out = tmp.newFolder("out");
+        StartRun.run("blazeds", "-out", out.getPath());
+        assertTrue(read(out, "actionscript/Customer.as").contains("\tpublic class Customer\n"));
+    }
 }
