@@ -54,7 +54,7 @@ public class BlazeActionScriptGenerator {
             w.println("\timport " + options.getActionScriptPackageName() + "." + d + ";");
         }
 
-        w.println("\t[RemoteClass(\"alias=com.itt.sam.remote.model." + className + "\")]");
+        w.println("\t[RemoteClass(alias=\"" + options.getRootPackageName() + "." + className + "\")]");
         w.println("\t[Bindable]");
         w.println("\tpublic class " + className);
         w.println("\t{");
