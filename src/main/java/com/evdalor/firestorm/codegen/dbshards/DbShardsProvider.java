@@ -112,7 +112,9 @@ public class DbShardsProvider implements Provider {
 
         File file = new File(dir, "shard-config.xml");
         listener.message("Writing " + file.getAbsolutePath());
-        o.output(doc, new FileWriter(file));
+        FileWriter w = new FileWriter(file);
+        o.output(doc, w);
+        w.close();
 
         listener.complete();
     }

@@ -127,7 +127,9 @@ public class HibernateCodeGenModule
             // create the XML mapping
             XMLOutputter o = new XMLOutputter();
             o.setFormat(Format.getPrettyFormat());
-            o.output(root, new FileWriter(new File(hbmDir, table[i].getJavaName() + ".hbm.xml")));
+            FileWriter w = new FileWriter(new File(hbmDir, table[i].getJavaName() + ".hbm.xml"));
+            o.output(root, w);
+            w.close();
         }
 
         // invoke base JDBC module
@@ -165,6 +167,8 @@ public class HibernateCodeGenModule
         Document root = GenHibernateConfig.generate(project, j2eeOptions, options, config, dbPlugin);
         XMLOutputter o = new XMLOutputter();
         o.setFormat(Format.getPrettyFormat());
-        o.output(root, new FileWriter(new File(hbmDir, "hibernate.cfg.xml")));
+        FileWriter w = new FileWriter(new File(hbmDir, "hibernate.cfg.xml"));
+        o.output(root, w);
+        w.close();
     }
 }

@@ -101,6 +101,7 @@ public class SqlProvider implements Provider {
           sql.append("\n");
         }
       }
+      r.close();
       studio.showTextFile("SQL Script", sql.toString());
     }
     catch (Exception e) {
