@@ -4,9 +4,11 @@ import static com.evdalor.firestorm.codegen.common.StartRun.read;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
 import com.evdalor.firestorm.codegen.common.StartRun;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,5 +37,19 @@ public class JpaJobTest {
         assertTrue(read(out, src + "OrderLinePk.java").contains("@Embeddable"));
         assertFalse(new File(out, src + "ProductPk.java").exists());
         assertTrue(new File(out, "build.xml").isFile());
+    }
+
+    @Test
+    public void capitalizedKeyNamesAndAForeignKeyWithoutNavigationAreMapped() throws Exception {
+        File file = tmp.newFile("shop.xml");
+        Files.write(file.toPath(), read(new File("examples"), "shop.xml").replace("java-name=\"orderNo\"", "java-name=\"OrderNo\"")
+            .replace("nav-child-to-parent=\"true\"", "nav-child-to-parent=\"false\"")
+            .replace("nav-parent-to-child=\"true\"", "nav-parent-to-child=\"false\"").getBytes("UTF-8"));
+        File out = tmp.newFolder("out");
+        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "jpa", "-out", out.getPath()});
+
+        String line = read(out, "src/com/mycompany/myapp/OrderLine.java");
+        assertTrue(line.contains("@AttributeOverride(name=\"orderNo\", column=@Column(name=\"order_no\"))"));
+        assertTrue(line.contains("@Column(name=\"customer_id\")\n    public int getCustomerId()"));
     }
 }
