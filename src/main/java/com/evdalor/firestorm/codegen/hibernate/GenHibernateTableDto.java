@@ -40,10 +40,10 @@ public class GenHibernateTableDto {
         // (attributes)
         TableDaoColumn[] col = dao.getColumnList();
         for (int i = 0; i < col.length; i++) {
-            // skip the foreign key columns in mode 2, where
+            // skip the navigated foreign key columns in mode 2, where
             // relationships are mapped as objects instead
             if (options.getMode() == 2 &&
-                dao.isForeignKeyColumn(col[i].getSqlName())) {
+                GenHibernateTableMapping.isNavChildToParentColumn(dao, col[i].getSqlName())) {
                 continue;
             }
 

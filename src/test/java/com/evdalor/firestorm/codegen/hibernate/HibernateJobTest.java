@@ -80,6 +80,17 @@ public class HibernateJobTest {
     }
 
     @Test
+    public void aKeyThatIsANavigatedForeignKeyIsMappedInTheCompositeId() throws Exception {
+        File file = tmp.newFile("shop.xml");
+        Files.write(file.toPath(), read(new File("examples"), "shop.xml").replace("<column sql-name=\"order_no\"/>\n        <column sql-name=\"line_no\"/>",
+            "<column sql-name=\"customer_id\"/>").getBytes("UTF-8"));
+        File out = tmp.newFolder("out");
+        FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "hibernate", "-out", out.getPath()});
+
+        assertTrue(read(out, "hbm/OrderLine.hbm.xml").contains("<composite-id>\r\n      <key-many-to-one name=\"customer\""));
+    }
+
+    @Test
     public void aMissingTemplateFailsTheRun() throws Exception {
         String home = System.getProperty("firestorm.home");
         System.setProperty("firestorm.home", tmp.newFolder("missing").getPath());
