@@ -93,7 +93,7 @@ public class BlazeActionScriptGenerator {
                     = false;
             for (ForeignKey fk : table.getForeignKeyList()) {
                 for (ForeignKeyColumn fkCol : fk.getColumnList()) {
-                    if (fkCol.getSqlName().equals(col.getSqlName())) {
+                    if (fk.isNavChildToParent() && fkCol.getSqlName().equals(col.getSqlName())) {
                         isFkCol = true;
                     }
                 }

@@ -85,7 +85,7 @@ public class JPAGenTableEntity {
         // create attributes
         TableDaoColumn col[] = dao.getColumnList();
         for (int i=0; i<col.length; i++) {
-            if (     !isNavChildToParentColumn(dao, col[i].getSqlName()) &&
+            if (     (!isNavChildToParentColumn(dao, col[i].getSqlName()) || dao.isPrimaryKeyColumn(col[i].getSqlName())) &&
                 (!dao.isPrimaryKeyColumn(col[i].getSqlName()) || !dao.getPrimaryKey().isCompositeKey())) {
                 String attrName = SourceHelper.decapitalize(col[i].getJavaName());
                 String attrType = DaoCodeGenHelper.simplify(col[i].getJavaType());
