@@ -43,7 +43,7 @@ public class GenHibernateTableDto {
             // skip the navigated foreign key columns in mode 2, where
             // relationships are mapped as objects instead
             if (options.getMode() == 2 &&
-                GenHibernateTableMapping.isNavChildToParentColumn(dao, col[i].getSqlName())) {
+                dao.isNavChildToParentColumn(col[i].getSqlName())) {
                 continue;
             }
 

@@ -58,7 +58,7 @@ public class GenHibernateTableMapping
 
             // If composite key, or in ORM mode a key column navigated to its parent by a
             // <key-many-to-one/>, create a composite-id mapping
-            if (pk.getColumnList().length > 1 || (isNavChildToParentColumn(table, pk.getColumnList()[0]) && options.getMode() == HibernateProviderOptions.ORM_MODE))
+            if (pk.getColumnList().length > 1 || (table.isNavChildToParentColumn(pk.getColumnList()[0]) && options.getMode() == HibernateProviderOptions.ORM_MODE))
             {
                 Element compositeKey = new Element("composite-id");
                 el.addContent(compositeKey);
@@ -71,7 +71,7 @@ public class GenHibernateTableMapping
 
                     // skip columns in the primary key that are also in a navigated
                     // foreign key - these are navigation pointers in ORM mode
-                    if (isNavChildToParentColumn(table, col.getSqlName()) == false || options.getMode() != HibernateProviderOptions.ORM_MODE)
+                    if (table.isNavChildToParentColumn(col.getSqlName()) == false || options.getMode() != HibernateProviderOptions.ORM_MODE)
                     {
                         Element keyProp = new Element("key-property");
                         keyProp.setAttribute("name", col.getJavaName());
@@ -112,7 +112,7 @@ public class GenHibernateTableMapping
         for (int j = 0; j < column.length; j++)
         {
             boolean isColumnPkFk = table.isPrimaryKeyColumn(column[j].getSqlName()) || 
-                isNavChildToParentColumn(table, column[j].getSqlName());
+                table.isNavChildToParentColumn(column[j].getSqlName());
             // if this column is PK or navigated FK, skip property mapping and rely
             // on explicit <key-property/> or <key-many-to-one/> elements
             // in either mode the key columns mapped by <id/> or <key-property/> are not mapped again
@@ -240,25 +240,5 @@ public class GenHibernateTableMapping
                 }
             }
         }
-    }
-
-    /**
-     * @return true when the column is in a foreign key navigated from child to parent
-     */
-    public static boolean isNavChildToParentColumn(TableDao table, String sqlName)
-    {
-        ForeignKey[] fk = table.getForeignKeyList();
-        for (int i = 0; i < fk.length; i++)
-        {
-            ForeignKeyColumn[] fkCol = fk[i].getColumnList();
-            for (int j = 0; j < fkCol.length; j++)
-            {
-                if (fk[i].isNavChildToParent() && fkCol[j].getSqlName().equalsIgnoreCase(sqlName))
-                {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

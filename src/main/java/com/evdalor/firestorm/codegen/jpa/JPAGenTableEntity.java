@@ -85,7 +85,7 @@ public class JPAGenTableEntity {
         // create attributes
         TableDaoColumn col[] = dao.getColumnList();
         for (int i=0; i<col.length; i++) {
-            if (     (!isNavChildToParentColumn(dao, col[i].getSqlName()) || dao.isPrimaryKeyColumn(col[i].getSqlName())) &&
+            if (     (!dao.isNavChildToParentColumn(col[i].getSqlName()) || dao.isPrimaryKeyColumn(col[i].getSqlName())) &&
                 (!dao.isPrimaryKeyColumn(col[i].getSqlName()) || !dao.getPrimaryKey().isCompositeKey())) {
                 String attrName = SourceHelper.decapitalize(col[i].getJavaName());
                 String attrType = DaoCodeGenHelper.simplify(col[i].getJavaType());
@@ -173,22 +173,6 @@ public class JPAGenTableEntity {
             new JParameter(attr.getType(), attr.getName())
         });
         methodSet.setImplementation("this." + attr.getName() + " = " + attr.getName() + ";");
-    }
-
-    /**
-     * @return true when the column is in a foreign key navigated from child to parent
-     */
-    protected static boolean isNavChildToParentColumn(TableDao dao, String sqlName) {
-        ForeignKey fk[] = dao.getForeignKeyList();
-        for (int i = 0; i < fk.length; i++) {
-            ForeignKeyColumn fkCol[] = fk[i].getColumnList();
-            for (int j = 0; j < fkCol.length; j++) {
-                if (fk[i].isNavChildToParent() && fkCol[j].getSqlName().equalsIgnoreCase(sqlName)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**

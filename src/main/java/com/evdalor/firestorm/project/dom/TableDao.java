@@ -105,10 +105,21 @@ public class TableDao extends Dao {
      * @return true when the column is part of one of this table's foreign keys
      */
     public boolean isForeignKeyColumn(String sqlName) {
+        return isForeignKeyColumn(sqlName, false);
+    }
+
+    /**
+     * @return true when the column is in a foreign key navigated from child to parent
+     */
+    public boolean isNavChildToParentColumn(String sqlName) {
+        return isForeignKeyColumn(sqlName, true);
+    }
+
+    private boolean isForeignKeyColumn(String sqlName, boolean navigatedOnly) {
         for (ForeignKey fk : foreignKeys) {
             ForeignKeyColumn[] fkCol = fk.getColumnList();
             for (int i = 0; i < fkCol.length; i++) {
-                if (fkCol[i].getSqlName().equalsIgnoreCase(sqlName)) {
+                if (fkCol[i].getSqlName().equalsIgnoreCase(sqlName) && (!navigatedOnly || fk.isNavChildToParent())) {
                     return true;
                 }
             }
