@@ -56,7 +56,7 @@ public class GenHibernateTableDto {
 
             // (accessor and mutator methods)
             DaoCodeGenHelper.createDtoAccessorMethods(c, col[i].getJavaType(),
-                    col[i].getJavaName(), col[i].isNullable(),
+                    attrName, col[i].isNullable(),
                     options.isGenerateIsModifiedMethods());
 
             // (create a null indicator if the column is nullable & primitive)

@@ -810,7 +810,7 @@ public class JdbcGenTableDao extends GenTableDao {
           if (!hasSql)
             buf.append(" + \"");
           buf.append(" ORDER BY ");
-          buf.append(finder.getOrderBy());
+          buf.append(JdbcCodeGenHelper.escapeQuotes(finder.getOrderBy()));
           buf.append('"');
         }
       } else {
@@ -825,7 +825,7 @@ public class JdbcGenTableDao extends GenTableDao {
       if (isOrderByClause) {
         buf.append(" + \"");
         buf.append(" ORDER BY ");
-        buf.append(finder.getOrderBy());
+        buf.append(JdbcCodeGenHelper.escapeQuotes(finder.getOrderBy()));
         buf.append('"');
       }
     }

@@ -141,7 +141,7 @@ public class RubyTableDaoGenerator {
         buf.append(where);
         if (isOrderByClause) {
           buf.append(" ORDER BY ");
-          buf.append(finder.getOrderBy());
+          buf.append(JdbcCodeGenHelper.escapeQuotes(finder.getOrderBy()));
         }
       } else {
         buf = new StringBuilder(where);
@@ -149,7 +149,7 @@ public class RubyTableDaoGenerator {
     } else {
       if (isOrderByClause) {
         buf.append(" ORDER BY ");
-        buf.append(finder.getOrderBy());
+        buf.append(JdbcCodeGenHelper.escapeQuotes(finder.getOrderBy()));
       }
     }
 

@@ -68,15 +68,16 @@ public class HibernateJobTest {
     }
 
     @Test
-    public void aQuotedOrderByStaysInsideTheDaoString() throws Exception {
+    public void aQuotedOrderByStaysInsideTheDaoStringAndACapitalizedKeyNameReachesItsField() throws Exception {
         File file = tmp.newFile("shop.xml");
-        Files.write(file.toPath(), read(new File("examples"), "shop.xml")
+        Files.write(file.toPath(), read(new File("examples"), "shop.xml").replace("java-name=\"lineNo\"", "java-name=\"LineNo\"")
             .replace("order-by=\"name\"/>", "order-by=\"&quot;name&quot;\"/>").getBytes("UTF-8"));
         ProjectParser.saveProviderOptions(file, "j2ee", Collections.singletonMap("dao-strategy", "hibernate"));
         File out = tmp.newFolder("out");
         FireStormCmdLine.generate(new String[] {"-project", file.getPath(), "-provider", "j2ee", "-out", out.getPath()});
 
         assertTrue(read(out, "src/com/mycompany/myapp/daoimpl/CustomerDaoImpl.java").contains("\"1 = 1 ORDER BY \\\"name\\\"\", null"));
+        assertTrue(read(out, "src/com/mycompany/myapp/hibernate/OrderLine.java").contains("return lineNo;"));
     }
 
     @Test

@@ -32,9 +32,10 @@ public class J2seJobTest {
     public void generatedDaosAndSamplesCompileWithTheJdkAlone() throws Exception {
         File out = tmp.newFolder("out");
         // the example with a boolean column, whose DTO getter is isActive(), a primary key column with a
-        // capitalized java-name and a backslash in the custom SQL
+        // capitalized java-name, a backslash in the custom SQL and quoted order-by names
         File project = StartRun.withBooleanColumn(tmp.getRoot());
         Files.write(project.toPath(), read(tmp.getRoot(), "shop.xml").replace("java-name=\"lineNo\"", "java-name=\"LineNo\"")
+            .replace("order-by=\"name\"/>", "order-by=\"&quot;name&quot;\"/>")
             .replace("LIKE :namePattern", "LIKE :namePattern AND c.name NOT LIKE '%\\_%'").getBytes("UTF-8"));
         FireStormCmdLine.generate(new String[] {"-project", project.getPath(), "-provider", "j2se", "-out", out.getPath()});
 
