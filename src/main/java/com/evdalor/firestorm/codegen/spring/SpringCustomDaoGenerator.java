@@ -164,7 +164,7 @@ w.close();
 
     protected void writeExecuteMethod( JClass c, DbVendorPlugin dbProvider, Database db, CustomDao dao, SpringProviderOptions options, boolean impl )
     {
-        DaoNaming.getDtoName( dao );
+        String dtoName = DaoNaming.getDtoName( dao );
 
         JMethod m = createExecuteMethod( c, dao, impl );
 
@@ -179,17 +179,18 @@ w.close();
             // substitute variables in sql
 
             List fieldList = new ArrayList();
-            String sql = JdbcCodeGenHelper.parseSqlQueryParams( dao.getSql(), fieldList );
+            String sql = dao.getSql();
 
             for( JParameter p : m.getParameterList() )
             {
                 String token = "\\$" + p.getName();
                 System.out.println( "replacing " + token );
-                sql = sql.replaceAll( token, "\" + " + p.getName() + " + \"" );
+                sql = sql.replaceAll( token, ":" + p.getName() );
             }
+            sql = JdbcCodeGenHelper.parseSqlQueryParams( sql, fieldList );
 
-            // type 2 is an update query
-            buf.append( dao.getType() == 2 ? "jdbcTemplate.update(" : "return jdbcTemplate.query(" );
+            // type 2 is an update query; a single-row query returns the first row or null
+            buf.append( dao.getType() == 2 ? "jdbcTemplate.update(" : dao.isMultiRow() ? "return jdbcTemplate.query(" : "List<" + dtoName + "> list = jdbcTemplate.query(" );
             buf.append( "\"" ).append( sql ).append( "\"" );
             if( dao.getType() != 2 )
                 buf.append( ", this" );
@@ -200,6 +201,8 @@ w.close();
             }
             buf.append( ")" );
             w.writeStatement( buf.toString() );
+            if( dao.getType() != 2 && !dao.isMultiRow() )
+                w.writeStatement( "return list.size() == 0 ? null : list.get(0)" );
 
             w.writeCatch( "Exception", "e" );
             w.writeStatement( "throw new " + DaoNaming.getDaoExceptionName( dao ) + "(\"Query failed\", e)" );

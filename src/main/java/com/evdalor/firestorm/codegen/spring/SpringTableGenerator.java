@@ -173,7 +173,7 @@ public class SpringTableGenerator
 
             if (isOrderByClause && (where == null || finder.getQueryType() == 1))
             {
-                sql += " ORDER BY " + finder.getOrderBy();
+                sql += " ORDER BY " + JdbcCodeGenHelper.escapeQuotes(finder.getOrderBy());
             }
 
             buf.setLength(0);

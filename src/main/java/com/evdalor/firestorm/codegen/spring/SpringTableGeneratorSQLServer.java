@@ -69,6 +69,14 @@ public class SpringTableGeneratorSQLServer extends SpringTableGenerator
             for (int i = 0; i < col.length; i++)
                 if (!col[i].isAutoIncrement())
                 	declareParameter(w, col[i]);
+            // the new identity comes back with the insert statement itself
+            if (dao.hasAutoIncrementColumn())
+            {
+                c.addImport("org.springframework.jdbc.support.GeneratedKeyHolder");
+                c.addImport("org.springframework.jdbc.support.KeyHolder");
+                w.writeStatement("su.setReturnGeneratedKeys(true)");
+                w.writeStatement("KeyHolder keyHolder = new GeneratedKeyHolder()");
+            }
             w.writeStatement("su.compile()");
         	
             buf.setLength(0);
@@ -87,7 +95,7 @@ public class SpringTableGeneratorSQLServer extends SpringTableGenerator
                         col[i]));
                 }
             }
-            buf.append("} )");
+            buf.append(dao.hasAutoIncrementColumn() ? "}, keyHolder )" : "} )");
 
             w.writeStatement(buf.toString());
 
@@ -101,7 +109,7 @@ public class SpringTableGeneratorSQLServer extends SpringTableGenerator
                     buf.append("pk.set");
                     buf.append(SourceHelper.capitalize(pkCol[0].getJavaName()));
                     buf.append("( ");
-                    buf.append("jdbcTemplate.queryForInt(\"select @@IDENTITY\")");
+                    buf.append("keyHolder.getKey().intValue()");
                     buf.append(" )");
                     w.writeStatement(buf.toString());
                     w.writeStatement("return pk");

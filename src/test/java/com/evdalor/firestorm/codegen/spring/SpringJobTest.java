@@ -8,6 +8,7 @@ import com.evdalor.firestorm.api.codegen.FireStormCmdLine;
 import com.evdalor.firestorm.codegen.common.StartRun;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,5 +81,25 @@ public class SpringJobTest {
             .contains("java.sql.Date.valueOf( request.getParameter(\"orderDate\"))"));
         assertTrue(read(out, src + "webapp/CustomerController.java")
             .contains("java.sql.Timestamp.valueOf( request.getParameter(\"created\"))"));
+    }
+
+    @Test
+    public void bindsCustomParametersEscapesOrderByAndReadsSqlServerIdentityFromTheInsert() throws Exception {
+        File project = tmp.newFile("shop.xml");
+        Files.write(project.toPath(), read(new File("examples"), "shop.xml")
+            .replace("target-db-vendor=\"MySQL\"", "target-db-vendor=\"Microsoft SQL Server\"")
+            .replace("order-by=\"name\"/>", "order-by=\"name, &quot;email&quot;\"/>")
+            .replace("LIKE :namePattern", "LIKE $namePattern")
+            .replace("type=\"1\" multi-row=\"true\">", "type=\"1\" multi-row=\"false\">").getBytes("UTF-8"));
+        File out = tmp.newFolder("out");
+        FireStormCmdLine.generate(new String[] {"-project", project.getPath(), "-provider", "spring", "-out", out.getPath()});
+        String src = "src/main/java/com/mycompany/myapp/dao/spring/";
+
+        String custom = read(out, src + "CustomerLineCountDaoImpl.java");
+        assertTrue(custom.contains("WHERE c.name LIKE ? GROUP BY c.id, c.name\", this,namePattern)"));
+        assertTrue(custom.contains("return list.size() == 0 ? null : list.get(0)"));
+        String customer = read(out, src + "CustomerDaoImpl.java");
+        assertTrue(customer.contains("ORDER BY name, \\\"email\\\"\", this)"));
+        assertTrue(customer.contains("pk.setId( keyHolder.getKey().intValue() )"));
     }
 }
