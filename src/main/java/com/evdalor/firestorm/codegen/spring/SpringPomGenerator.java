@@ -73,7 +73,9 @@ public class SpringPomGenerator {
         }
 
         XMLOutputter xo = new XMLOutputter(Format.getPrettyFormat());
-        xo.output( root, new FileOutputStream(new File(baseDir,"pom.xml")));
+        FileOutputStream out = new FileOutputStream(new File(baseDir,"pom.xml"));
+        xo.output( root, out);
+        out.close();
     }
 
     private void addDependency(Element dependencies,String groupId,String artifactId,String version,String scope) {

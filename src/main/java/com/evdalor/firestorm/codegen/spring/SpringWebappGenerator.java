@@ -149,7 +149,9 @@ public class SpringWebappGenerator {
         if ( !dir.exists() ) {
             dir.mkdirs();
         }
-        xo.output( root, new FileOutputStream( new File( dir, project.getName() + "-servlet.xml" ) ) );
+        FileOutputStream out = new FileOutputStream( new File( dir, project.getName() + "-servlet.xml" ) );
+        xo.output( root, out );
+        out.close();
     }
 
     private void createProperty( Element viewResolver, String name, String value ) {
@@ -201,7 +203,9 @@ public class SpringWebappGenerator {
             webinf.mkdirs();
         }
         XMLOutputter xo = new XMLOutputter( Format.getPrettyFormat() );
-        xo.output( root, new FileOutputStream( new File( webinf, "web.xml" ) ) );
+        FileOutputStream out = new FileOutputStream( new File( webinf, "web.xml" ) );
+        xo.output( root, out );
+        out.close();
     }
 
     // ------------------------------------- JSP generators
@@ -515,7 +519,13 @@ public class SpringWebappGenerator {
             case MODE_DELETE:
                 w.println( "<form action=\"" + daoName + ".do\" onsubmit=\"return confirmSubmit()\">" );
                 w.println( "<input type=\"hidden\" name=\"action\" value=\"delete\" />" );
-                w.println( "<submit/>" );
+                // add primary key columns as hidden fields
+                for ( int i = 0; i < col.length; i++ ) {
+                    if ( dao.isPrimaryKeyColumn( col[i].getSqlName() ) ) {
+                        w.println( "<input type=\"hidden\" name=\"" + col[i].getJavaName() + "\" value=\"" + htmlExpr( AbstractJdbcHelper.getFieldValueExpression( "dto", col[i] ) ) + "\" />" );
+                    }
+                }
+                w.println( "<input type=\"submit\" value=\"Delete\" />" );
                 w.println( "</form>" );
                 break;
             default:
@@ -614,6 +624,7 @@ public class SpringWebappGenerator {
         if ( dao.hasPrimaryKey() ) {
             generateCreateAction( c, dao, options );
             generateSaveAction( c, dao, options );
+            generateDeleteAction( c, dao, options );
         }
 
         return c;
@@ -746,6 +757,19 @@ public class SpringWebappGenerator {
         return c;
     }
 
+    public JClass generateDeleteAction( JClass c, TableDao dao, SpringProviderOptions options ) {
+        JMethod m = createSpringControllerExecuteMethod( c, "delete" );
+        CodeWriter w = m.getCodeWriter();
+        TableDaoColumn pkList[] = dao.getPrimaryKeyColumnList();
+        generateGetRequestParameter( w, pkList );
+        w.writeNewline();
+        generateCreateDao( dao, w, options );
+        w.writeStatement( "dao.delete( new " + DaoNaming.getDaoPkName( dao ) + "(" + DaoCodeGenHelper.writeParameterList( pkList, HTTP_PARAM_PREFIX ) + ") )" );
+        w.writeStatement( "return new ModelAndView( \"" + dao.getJavaName() + "\" )" );
+        w.close();
+        return c;
+    }
+
     private void writeErrorHandling( CodeWriter w ) {
         w.writeStatement( "e.printStackTrace();" );
     }
@@ -769,7 +793,7 @@ public class SpringWebappGenerator {
 
         w.writeCatch( "Exception", "e" );
         writeErrorHandling( w );
-        w.writeStatement( "return new ModelAndView( \"Error\" )" );
+        w.writeStatement( "return new ModelAndView( \"Error\", \"th\", e )" );
         w.closeBlock();
 
         w.close();

@@ -81,6 +81,11 @@ public class SpringJobTest {
             .contains("java.sql.Date.valueOf( request.getParameter(\"orderDate\"))"));
         assertTrue(read(out, src + "webapp/CustomerController.java")
             .contains("java.sql.Timestamp.valueOf( request.getParameter(\"created\"))"));
+        // the delete page posts the primary key to the controller's delete action
+        String delete = read(out, "src/main/webapp/WEB-INF/jsp/OrderLineDelete.jsp");
+        assertTrue(delete.substring(delete.indexOf("value=\"delete\"")).contains("<input type=\"hidden\" name=\"lineNo\""));
+        assertTrue(delete.contains("<input type=\"submit\" value=\"Delete\" />"));
+        assertTrue(read(out, src + "webapp/OrderLineController.java").contains("dao.delete( new OrderLinePk(porderNo, plineNo) )"));
     }
 
     @Test
