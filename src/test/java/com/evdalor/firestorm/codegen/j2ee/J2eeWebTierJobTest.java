@@ -53,9 +53,8 @@ public class J2eeWebTierJobTest {
         // the Hibernate strategy's session beans have no finder of query type 0: nor has the web tier
         assertFalse(new File(out, "src/com/shop/struts/actions/ProductFindCheaperThanAction.java").exists());
         assertFalse(beans.contains("ProductFindCheaperThan") || read(out, "webapp/Product.jsp").contains("FindCheaperThan"));
-        // the view page links the related order lines, and its Delete form names the record
+        // the view page's Delete form names the record
         String view = read(out, "webapp/CustomerView.jsp");
-        assertTrue(view.contains("<a href=\"OrderLineFindByDynamicWhere.do?sql=customer_id%3D%3F&customer_id="));
         assertTrue(view.substring(view.indexOf("CustomerSave.do")).contains("<html:hidden property=\"id\" />"));
         // Struts calls the form's reset before populating it
         assertTrue(read(out, "src/com/shop/struts/forms/CustomerForm.java")

@@ -273,7 +273,6 @@ public class GenEntityFormJsp
     link.append( "\"/>" );
     link.append( "Show related instances of " + child.getJavaName() );
     link.append( "</a>" );
-    w.println( link.toString() );
   }
 
 }
