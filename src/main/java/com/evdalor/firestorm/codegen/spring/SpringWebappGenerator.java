@@ -495,12 +495,7 @@ public class SpringWebappGenerator {
                 w.println( "<input type=\"hidden\" name=\"action\" value=\"findByPrimaryKey\" />" );
                 w.println( "<input type=\"hidden\" name=\"mode\" value=\"edit\" />" );
 
-                // add primary key columns as hidden fields
-                for ( int i = 0; i < col.length; i++ ) {
-                    if ( dao.isPrimaryKeyColumn( col[i].getSqlName() ) ) {
-                        w.println( "<input type=\"hidden\" name=\"" + col[i].getJavaName() + "\" value=\"" + htmlExpr( AbstractJdbcHelper.getFieldValueExpression( "dto", col[i] ) ) + "\" />" );
-                    }
-                }
+                writePrimaryKeyHiddenFields( dao, col, w );
                 w.println( "<input type=\"submit\" value=\"Edit\"/>" );
 
                 w.println( "<hr>" );
@@ -519,12 +514,7 @@ public class SpringWebappGenerator {
             case MODE_DELETE:
                 w.println( "<form action=\"" + daoName + ".do\" onsubmit=\"return confirmSubmit()\">" );
                 w.println( "<input type=\"hidden\" name=\"action\" value=\"delete\" />" );
-                // add primary key columns as hidden fields
-                for ( int i = 0; i < col.length; i++ ) {
-                    if ( dao.isPrimaryKeyColumn( col[i].getSqlName() ) ) {
-                        w.println( "<input type=\"hidden\" name=\"" + col[i].getJavaName() + "\" value=\"" + htmlExpr( AbstractJdbcHelper.getFieldValueExpression( "dto", col[i] ) ) + "\" />" );
-                    }
-                }
+                writePrimaryKeyHiddenFields( dao, col, w );
                 w.println( "<input type=\"submit\" value=\"Delete\" />" );
                 w.println( "</form>" );
                 break;
@@ -586,6 +576,15 @@ public class SpringWebappGenerator {
         Element element = new Element( elementName, nsJ2ee );
         element.setText( textValue );
         root.addContent( element );
+    }
+
+    /** Writes the primary key columns of the record as hidden fields, so they are posted back to the server. */
+    private static void writePrimaryKeyHiddenFields( TableDao dao, TableDaoColumn[] col, PrintWriter w ) {
+        for ( int i = 0; i < col.length; i++ ) {
+            if ( dao.isPrimaryKeyColumn( col[i].getSqlName() ) ) {
+                w.println( "<input type=\"hidden\" name=\"" + col[i].getJavaName() + "\" value=\"" + htmlExpr( AbstractJdbcHelper.getFieldValueExpression( "dto", col[i] ) ) + "\" />" );
+            }
+        }
     }
 
     private static String htmlExpr( String expr ) {

@@ -156,14 +156,7 @@ public class GenEntityFormJsp
       case MODE_DELETE:
         w.println( "<html:form action=\"" + daoName + "Save.do\" >" );
         w.println( "<html:hidden property=\"crudMethod\" value=\"delete\" />" );
-        // hidden fields identifying the record
-        for( int i=0; i<col.length; i++ )
-        {
-          if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
-          {
-            w.println( "<html:hidden property=\"" + col[i].getJavaName() + "\" />" );
-          }
-        }
+        writePrimaryKeyHiddenFields( dao, col, w );
         w.println( "<html:submit/>" );
         w.println( "</html:form>" );
         break;
@@ -172,14 +165,7 @@ public class GenEntityFormJsp
 
         w.println( "<html:form action=\"" + daoName + "FindByPrimaryKeyResults.do\" >" );
         w.println( "<input type=\"hidden\" name=\"crudMethod\" value=\"update\" />" );
-        // hidden fields identifying the record
-        for( int i=0; i<col.length; i++ )
-        {
-          if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
-          {
-            w.println( "<html:hidden property=\"" + col[i].getJavaName() + "\" />" );
-          }
-        }
+        writePrimaryKeyHiddenFields( dao, col, w );
         w.println( "<input type=\"submit\" value=\"Edit\"/>" );
         w.println( "</html:form>" );
 
@@ -188,14 +174,7 @@ public class GenEntityFormJsp
         w.println( "<p>Delete</p>" );
         w.println( "<html:form action=\"" + daoName + "Save.do\" >" );
         w.println( "<html:hidden property=\"crudMethod\" value=\"delete\" />" );
-        // hidden fields identifying the record
-        for( int i=0; i<col.length; i++ )
-        {
-          if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
-          {
-            w.println( "<html:hidden property=\"" + col[i].getJavaName() + "\" />" );
-          }
-        }
+        writePrimaryKeyHiddenFields( dao, col, w );
         w.println( "<html:submit value=\"Delete\"/>" );
         w.println( "</html:form>" );
 
@@ -216,6 +195,21 @@ public class GenEntityFormJsp
         break;
     }
     w.close();
+  }
+
+  /*
+   * Write the hidden fields identifying the record: its primary key columns.
+   */
+  protected static void writePrimaryKeyHiddenFields(
+    TableDao dao, TableDaoColumn[] col, PrintWriter w )
+  {
+    for( int i=0; i<col.length; i++ )
+    {
+      if( dao.isPrimaryKeyColumn( col[i].getSqlName() ) )
+      {
+        w.println( "<html:hidden property=\"" + col[i].getJavaName() + "\" />" );
+      }
+    }
   }
 
   /*
