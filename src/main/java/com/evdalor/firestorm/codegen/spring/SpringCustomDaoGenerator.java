@@ -215,7 +215,7 @@ w.close();
     protected void writeMapRowMethod( JClass c, DbVendorPlugin dbProvider, Database db, CustomDao dao )
     {
         String dtoName = DaoNaming.getDtoName( dao );
-        JMethod insert = c.createMethod(
+        JMethod m = c.createMethod(
             dtoName,
             "mapRow",
             new JParameter[]
@@ -225,7 +225,7 @@ w.close();
             },
             new String[] { "SQLException" }
         );
-        CodeWriter w = insert.getCodeWriter();
+        CodeWriter w = m.getCodeWriter();
 
         // create DTO instance
         w.writeStatement( dtoName + " dto = new " + dtoName + "()" );

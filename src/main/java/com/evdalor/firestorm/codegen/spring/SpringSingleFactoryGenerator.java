@@ -15,7 +15,7 @@ public class SpringSingleFactoryGenerator {
     /** Log4j Logger instance. */
     protected static final Logger logger = Logger.getLogger( SpringTableFactoryGenerator.class );
 
-    public JClass generate( TableDao[] _dao, SpringProviderOptions options ) {
+    public JClass generate( TableDao[] daos, SpringProviderOptions options ) {
         JClass c = SourceFactory.createClass(options.getFactoryPackageName(),"DaoFactory");
 
         c.addImport( options.getDaoPackageName() + ".*" );
@@ -25,7 +25,7 @@ public class SpringSingleFactoryGenerator {
         c.addImport("org.springframework.core.io.ClassPathResource");
         c.addImport("org.springframework.core.io.FileSystemResource");
 
-        for ( TableDao dao : _dao ) {
+        for ( TableDao dao : daos ) {
             String daoName = DaoNaming.getDaoName(dao);
             JMethod m = c.createMethod(daoName,"create"+ SourceHelper.capitalize(daoName));
             m.setStatic(true);

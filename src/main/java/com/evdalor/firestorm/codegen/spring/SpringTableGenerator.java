@@ -408,13 +408,13 @@ public class SpringTableGenerator
         final TableDao dao)
     {
         String dtoName = DaoNaming.getDtoName(dao);
-        JMethod insert =
+        JMethod m =
             c
                 .createMethod(dtoName, "mapRow", new JParameter[] {
                     new JParameter("ResultSet", "rs"),
                     new JParameter("int", "row") }, new String[] { "SQLException" });
 
-        CodeWriter w = insert.getCodeWriter();
+        CodeWriter w = m.getCodeWriter();
 
         w.writeStatement(dtoName + " dto = new " + dtoName + "()");
 

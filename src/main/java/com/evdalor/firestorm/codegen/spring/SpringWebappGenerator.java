@@ -79,7 +79,7 @@ public class SpringWebappGenerator {
         generateFooter( jspDir );
         generateErrorJsp( jspDir );
         SourceWriter sw = SourceWriterFactory.getSourceWriter();
-        sw.writeSource( srcDir, generateJspAction( options ) );
+        sw.writeSource( srcDir, generatePageFwdController( options ) );
         generateCss( webDir );
 
         Database db = project.getDatabase();
@@ -154,11 +154,11 @@ public class SpringWebappGenerator {
         out.close();
     }
 
-    private void createProperty( Element viewResolver, String name, String value ) {
+    private void createProperty( Element bean, String name, String value ) {
         Element property = new Element( "property", nsBeans );
         property.setAttribute( "name", name );
         property.setAttribute( "value", value );
-        viewResolver.addContent( property );
+        bean.addContent( property );
     }
 
     private Element defineBean( Element root, String beanName, String beanClass ) {
@@ -211,8 +211,8 @@ public class SpringWebappGenerator {
     // ------------------------------------- JSP generators
     // ---------------------------------------------------------
 
-    public void generateHeader( File webDir, String projectName, Database db ) throws IOException {
-        PrintWriter w = new PrintWriter( new File( webDir, "header.jsp" ) );
+    public void generateHeader( File jspDir, String projectName, Database db ) throws IOException {
+        PrintWriter w = new PrintWriter( new File( jspDir, "header.jsp" ) );
         w.println( "<html>" );
         w.println( "<head>" );
         w.println( "<title>" + projectName + "</title>" );
@@ -267,8 +267,8 @@ public class SpringWebappGenerator {
         w.close();
     }
 
-    public void generateFooter( File webDir ) throws IOException {
-        PrintWriter w = new PrintWriter( new File( webDir, "footer.jsp" ) );
+    public void generateFooter( File jspDir ) throws IOException {
+        PrintWriter w = new PrintWriter( new File( jspDir, "footer.jsp" ) );
         w.println( "</td>" );
         w.println( "</tr>" );
         w.println( "</table>" );
@@ -286,8 +286,8 @@ public class SpringWebappGenerator {
         w.close();
     }
 
-    public void generateEntityIndex( File webDir, TableDao table ) throws IOException {
-        PrintWriter w = new PrintWriter( new File( webDir, table.getJavaName() + ".jsp" ) );
+    public void generateEntityIndex( File jspDir, TableDao table ) throws IOException {
+        PrintWriter w = new PrintWriter( new File( jspDir, table.getJavaName() + ".jsp" ) );
         writeHeader( w );
         w.println( "<h1>" + table.getJavaName() + "</h1>" );
         if ( table.hasPrimaryKey() ) {
@@ -302,8 +302,8 @@ public class SpringWebappGenerator {
         w.close();
     }
 
-    public void generateErrorJsp( File webDir ) throws IOException {
-        PrintWriter w = new PrintWriter( new File( webDir, "Error.jsp" ) );
+    public void generateErrorJsp( File jspDir ) throws IOException {
+        PrintWriter w = new PrintWriter( new File( jspDir, "Error.jsp" ) );
         writeHeader( w );
         w.println( "<h1>Error</h1>" );
         w.println( "<%" );
@@ -773,7 +773,7 @@ public class SpringWebappGenerator {
         w.writeStatement( "e.printStackTrace();" );
     }
 
-    public JClass generateJspAction( SpringProviderOptions options ) {
+    public JClass generatePageFwdController( SpringProviderOptions options ) {
         JClass c = SourceFactory.createClass( options.getRootPackageName() + ".webapp", "PageFwdController" );
         c.addImport( "org.springframework.web.servlet.ModelAndView" );
         c.addImport( "org.springframework.web.servlet.mvc.Controller" );
