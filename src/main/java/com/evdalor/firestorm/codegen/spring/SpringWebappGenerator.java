@@ -642,10 +642,6 @@ public class SpringWebappGenerator {
             w.writeNewline();
         }
 
-        String daoName = dao.getJavaName();
-        String formClass = dao.getJavaName() + "Form";
-        String formInstance = SourceHelper.decapitalize( formClass );
-
         generateCreateDao( dao, w, options );
 
         w.writeInlineComment( "execute the finder" );
@@ -800,9 +796,8 @@ public class SpringWebappGenerator {
     }
 
     public static JMethod createSpringControllerExecuteMethod( JClass c, String name ) {
-        JMethod m = c.createMethod( "ModelAndView", name, new JParameter[] { new JParameter( "HttpServletRequest", "request" ), new JParameter( "HttpServletResponse", "response" ) },
+        return c.createMethod( "ModelAndView", name, new JParameter[] { new JParameter( "HttpServletRequest", "request" ), new JParameter( "HttpServletResponse", "response" ) },
                 new String[] { "Exception" } );
-        return m;
     }
 
     // -------------------------------------- non exposed code generation
