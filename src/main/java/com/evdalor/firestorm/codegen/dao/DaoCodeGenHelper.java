@@ -69,12 +69,12 @@ public class DaoCodeGenHelper
     {
         String exceptionVariable = "_e";
         w.writeCatch(exceptionClass, exceptionVariable);
-        if (options.getLogging() == 3)
+        if (options.getLogging() == CommonOptions.LOGGING_LOG4J)
         {
             w.writeStatement("logger.error( \"" + exceptionClass + ": \" + "
                 + exceptionVariable + ".getMessage(), " + exceptionVariable + " )");
         }
-        else if (options.getLogging() == 2)
+        else if (options.getLogging() == CommonOptions.LOGGING_STDOUT)
         {
             w.writeStatement(exceptionVariable + ".printStackTrace()");
         }
@@ -106,10 +106,10 @@ public class DaoCodeGenHelper
     {
         switch (options.getLogging())
         {
-            case 2:
+            case CommonOptions.LOGGING_STDOUT:
                 w.writeStatement("System.out.println( " + logExpression + " )");
                 break;
-            case 3:
+            case CommonOptions.LOGGING_LOG4J:
                 if ( debug )
                 {
                     w.writeIf("logger.isDebugEnabled()");
@@ -139,10 +139,10 @@ public class DaoCodeGenHelper
     {
         switch (options.getLogging())
         {
-            case 2:
+            case CommonOptions.LOGGING_STDOUT:
                 w.writeStatement(exceptionVariable + ".printStackTrace()");
                 break;
-            case 3:
+            case CommonOptions.LOGGING_LOG4J:
                 w.writeStatement("logger.error( " + exceptionVariable + ")");
                 break;
             default:
