@@ -314,7 +314,7 @@ public class DaoCodeGenHelper
     {
         String pkName = DaoNaming.getDaoPkName(dao);
         String dtoName = DaoNaming.getDtoName(dao);
-        JMethod methodInsert = c.createMethod("void", "update",
+        JMethod methodUpdate = c.createMethod("void", "update",
                 new JParameter[]
                 {
                         new JParameter(pkName , "pk" )
@@ -322,8 +322,8 @@ public class DaoCodeGenHelper
                         new JParameter(dtoName, "dto")                
                 },
                 exceptionList );
-        methodInsert.setJavaDoc("Updates a single row in the " + dao.getSqlName() + " table.");
-        return methodInsert;
+        methodUpdate.setJavaDoc("Updates a single row in the " + dao.getSqlName() + " table.");
+        return methodUpdate;
     }    
     
     /**
@@ -466,8 +466,8 @@ public class DaoCodeGenHelper
      */
     public static String[] getSourceFileHeader()
     {
-        DateFormat df1 = new SimpleDateFormat("dd-MMM-yyyy");
-        DateFormat df2 = new SimpleDateFormat("HH:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
         Date now = new Date();
 
@@ -475,8 +475,8 @@ public class DaoCodeGenHelper
         File templateDir = new File(home, "templates");
         File header = new File(templateDir, "fileheader.txt");
         
-        String tokenDate = df1.format(now);
-        String tokenTime = df2.format(now);
+        String tokenDate = dateFormat.format(now);
+        String tokenTime = timeFormat.format(now);
         
         String ret[] =
         {
@@ -604,9 +604,9 @@ public class DaoCodeGenHelper
         }
         
         SqlColumn[] col = dao.getResultSet().getColumnList();
-        for (SqlColumn c2 : col)
+        for (SqlColumn column : col)
         {
-            addImport(c, c2.getJavaType() );
+            addImport(c, column.getJavaType() );
         }
     }
     

@@ -78,7 +78,7 @@ public class GenDaoSampleCode {
     w.close();
 
     genFinders(c, dao, options);
-		generateCreateMethod(c, dao, options);
+		generateGetDaoMethod(c, dao, options);
 
 		// display method
     JMethod methodDisplay = c.createMethod("void", "display", new JParameter[] { new JParameter(DaoNaming.getDtoName(dao), "dto")});
@@ -100,10 +100,10 @@ public class GenDaoSampleCode {
     return c;
 	}
 
-  public void generateCreateMethod(JClass c, TableDao dao, CommonOptions options) {
+  public void generateGetDaoMethod(JClass c, TableDao dao, CommonOptions options) {
     // get dao method
-    String qualifiedDaoName = DaoNaming.getDaoName(dao);
-    JMethod methodGetDao = c.createMethod(qualifiedDaoName, "get" + DaoNaming.getDaoName(dao));
+    String daoName = DaoNaming.getDaoName(dao);
+    JMethod methodGetDao = c.createMethod(daoName, "get" + DaoNaming.getDaoName(dao));
     methodGetDao.setStatic(true);
     CodeWriter w = methodGetDao.getCodeWriter();
     w.writeStatement("return " + DaoNaming.getDaoFactoryName(dao) + ".create()");

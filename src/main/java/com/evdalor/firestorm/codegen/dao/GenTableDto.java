@@ -112,7 +112,7 @@ public class GenTableDto {
 
 		// createPk method
 		if (dao.hasPrimaryKey()) {
-			createGetPkMethod(c, dao);
+			createCreatePkMethod(c, dao);
 		}
 
 		// toString method
@@ -124,7 +124,7 @@ public class GenTableDto {
 	 * Create a createPk method that returns a new Pk object containing the PK
 	 * column values of this Dto.
 	 */
-	protected static void createGetPkMethod(JClass c, TableDao dao) {
+	protected static void createCreatePkMethod(JClass c, TableDao dao) {
 		String pkClassName = DaoNaming.getDaoPkName(dao);
 
 		JMethod m = c.createMethod(pkClassName, "createPk");

@@ -15,9 +15,9 @@ import com.evdalor.jingo.source.helper.SourceHelper;
  * 
  */
 public class GenTablePk {
-	public static JClass generate(TableDao dao, CommonOptions config) {
+	public static JClass generate(TableDao dao, CommonOptions options) {
 		// create class
-    JClass c = SourceFactory.createClass(config.getDtoPackageName(), DaoNaming.getDaoPkName(dao));
+    JClass c = SourceFactory.createClass(options.getDtoPackageName(), DaoNaming.getDaoPkName(dao));
 		c.setJavaDoc("This class represents the primary key of the " + dao.getSqlName()
 		    + " table.");
 
@@ -64,7 +64,7 @@ public class GenTablePk {
 		return c;
 	}
 
-	public String getPackage(CommonOptions config) {
-		return config.getDtoPackageName();
+	public String getPackage(CommonOptions options) {
+		return options.getDtoPackageName();
 	}
 }
