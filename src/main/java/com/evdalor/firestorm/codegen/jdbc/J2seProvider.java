@@ -8,6 +8,7 @@ import com.evdalor.firestorm.api.codegen.ProviderOptions;
 import com.evdalor.firestorm.api.studio.Studio;
 import com.evdalor.firestorm.api.util.LineCount;
 import com.evdalor.firestorm.codegen.common.CodeGenUtil;
+import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.common.CommonProvider;
 import com.evdalor.firestorm.config.dom.FireStormConfig;
 import com.evdalor.firestorm.config.dom.JdbcDataSourceConfig;
@@ -145,8 +146,7 @@ public class J2seProvider extends CommonProvider {
         if (!confDir.exists()) confDir.mkdirs();
 
 
-        // DAO strategy 1 is plain JDBC
-        if (options.getDaoStrategy() == 1) {
+        if (options.getDaoStrategy() == CommonOptions.DAO_JDBC) {
             new JdbcCodeGenModule().generate(
                     false, "",
                     false,

@@ -61,7 +61,7 @@ public class JdbcGenCustomDao
                      "calls to this DAO, otherwise a new Connection will be allocated for each operation.");
       c.createConstructor();
       c.createConstructor( new JAttribute [] { attr } );
-      if ( options.getLogging() == 3 )
+      if ( options.getLogging() == CommonOptions.LOGGING_LOG4J )
       {
         DaoCodeGenHelper.configureLog4j( c, dao );
       }

@@ -5,6 +5,7 @@ import com.evdalor.firestorm.api.InvalidMappingException;
 import com.evdalor.firestorm.api.JdbcTypeHandler;
 import com.evdalor.firestorm.api.database.DbTypeNotSupportedException;
 import com.evdalor.firestorm.api.database.DbVendorPlugin;
+import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
 import com.evdalor.firestorm.config.jdbc.JdbcTypeHelper;
@@ -82,7 +83,7 @@ public class JdbcGenProcedureDao {
             c.addImport("java.sql.Connection");
             c.addImport("java.util.Collection");
             
-			if ( options.getLogging() == 3 ) {
+			if ( options.getLogging() == CommonOptions.LOGGING_LOG4J ) {
 				DaoCodeGenHelper.configureLog4j( c, dao );
 			}
 			c.addImport("java.sql.CallableStatement");

@@ -7,6 +7,7 @@ import com.evdalor.firestorm.api.JdbcTypeHandler;
 import com.evdalor.firestorm.api.codegen.CodeGenException;
 import com.evdalor.firestorm.api.database.DbTypeNotSupportedException;
 import com.evdalor.firestorm.api.database.DbVendorPlugin;
+import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
 import com.evdalor.firestorm.codegen.dao.GenTableDao;
@@ -120,7 +121,7 @@ public class JdbcGenTableDao extends GenTableDao {
       c.addImport("java.sql.Connection");
       c.addImport("java.util.Collection");
 
-      if (options.getLogging() == 3) {
+      if (options.getLogging() == CommonOptions.LOGGING_LOG4J) {
         // configure Log4J
         DaoCodeGenHelper.configureLog4j(c, dao);
       }
