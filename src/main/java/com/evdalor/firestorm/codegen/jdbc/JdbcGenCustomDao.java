@@ -98,8 +98,8 @@ public class JdbcGenCustomDao
       attr.setJavaDoc("This is the SQL statement defined for this Custom SQL "+Product.DAO_TERM);
     }
 
+    createExecuteDynamicSqlMethod( options, dbPlugin, dao, c, impl );
     createExecuteMethod( options, dbPlugin, dao, c, impl );
-    createExecuteMethod2( options, dbPlugin, dao, c, impl );
 
     if ( dao.getType() == 1 )
     {
@@ -111,7 +111,7 @@ public class JdbcGenCustomDao
 
 
 
-  protected static void createExecuteMethod2( CommonOptions options, DbVendorPlugin dbPlugin, CustomDao dao, JClass c, boolean impl )
+  protected static void createExecuteMethod( CommonOptions options, DbVendorPlugin dbPlugin, CustomDao dao, JClass c, boolean impl )
     throws IOException
   {
     JMethod m = DaoCodeGenHelper.createCustomDaoExecuteMethod( c, dao, options );
@@ -132,7 +132,7 @@ public class JdbcGenCustomDao
   }
 
 
-  protected static void createExecuteMethod( CommonOptions options, DbVendorPlugin dbPlugin, CustomDao dao, JClass c, boolean impl )
+  protected static void createExecuteDynamicSqlMethod( CommonOptions options, DbVendorPlugin dbPlugin, CustomDao dao, JClass c, boolean impl )
     throws DbTypeNotSupportedException, InvalidMappingException
   {
     String dtoName = DaoNaming.getDtoName( dao );
