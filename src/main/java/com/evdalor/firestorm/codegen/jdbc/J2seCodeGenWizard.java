@@ -92,8 +92,7 @@ public class J2seCodeGenWizard implements Wizard {
      * @return the property sheet for the current step
      */
     public PropertySheet getCurrentSheet() {
-        PropertySheet ret = sheet[step - 1];
-        return ret;
+        return sheet[step - 1];
     }
 
     /**

@@ -151,8 +151,7 @@ public class JdbcGenProcedureDao {
 			            	}
 		            	} else {
 		            		// registerOutParameter
-		                    String s = "_stmt.registerOutParameter( " + (i+1) + ", java.sql.Types." + JdbcTypeHelper.getTypeName( param[i].getJdbcType() ) + ")";
-		                    w.writeStatement( s );
+		                    w.writeStatement( "_stmt.registerOutParameter( " + (i+1) + ", java.sql.Types." + JdbcTypeHelper.getTypeName( param[i].getJdbcType() ) + ")" );
 		            	}
 		            }
 		            
