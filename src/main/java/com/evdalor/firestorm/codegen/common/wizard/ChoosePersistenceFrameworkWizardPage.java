@@ -58,26 +58,25 @@ public class ChoosePersistenceFrameworkWizardPage extends AbstractWizardPage {
       btnHibernate.setEnabled(false);
       btnHibernate.setToolTipText("Hibernate is not available when generating code for J2SE");
     }
-    // 1 = JDBC, 2 = EJB, 3 = Hibernate
     switch (options.getDaoStrategy()) {
-      case 1: btnJdbc.setSelected(true);
+      case CommonOptions.DAO_JDBC: btnJdbc.setSelected(true);
         break;
-      case 2: (btnEjb.isEnabled() ? btnEjb : btnJdbc).setSelected(true);
+      case CommonOptions.DAO_CMP: (btnEjb.isEnabled() ? btnEjb : btnJdbc).setSelected(true);
         break;
-      case 3: (btnHibernate.isEnabled() ? btnHibernate : btnJdbc).setSelected(true);
+      case CommonOptions.DAO_HIBERNATE: (btnHibernate.isEnabled() ? btnHibernate : btnJdbc).setSelected(true);
         break;
     }
   }
 
   public void save() {
     if (btnJdbc.isSelected()) {
-      options.setDaoStrategy(1);
+      options.setDaoStrategy(CommonOptions.DAO_JDBC);
     }
     else if (btnEjb.isSelected()) {
-      options.setDaoStrategy(2);
+      options.setDaoStrategy(CommonOptions.DAO_CMP);
     }
     else if (btnHibernate.isSelected()) {
-      options.setDaoStrategy(3);
+      options.setDaoStrategy(CommonOptions.DAO_HIBERNATE);
     }
   }
 

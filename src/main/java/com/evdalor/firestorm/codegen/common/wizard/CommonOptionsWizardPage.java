@@ -141,11 +141,10 @@ public class CommonOptionsWizardPage extends AbstractWizardPage {
       txtOutDir.setText("");
     }
     chkDeleteFiles.setSelected(options.isDeleteFiles());
-    // 1 = no logging, 2 = System.out, 3 = Log4j
     switch (options.getLogging()) {
-      case 2: cmbLogging.setSelectedItem(LOG_MSG_STDOUT);
+      case CommonOptions.LOGGING_STDOUT: cmbLogging.setSelectedItem(LOG_MSG_STDOUT);
           break;
-      case 3: cmbLogging.setSelectedItem(LOG_MSG_LOG4J);
+      case CommonOptions.LOGGING_LOG4J: cmbLogging.setSelectedItem(LOG_MSG_LOG4J);
           break;
       default: cmbLogging.setSelectedItem(LOG_MSG_NOLOG);
     }
@@ -172,13 +171,13 @@ public class CommonOptionsWizardPage extends AbstractWizardPage {
     options.setOutputFile(new File(txtOutDir.getText()));
     String log = (String) cmbLogging.getSelectedItem();
     if (log.equalsIgnoreCase(LOG_MSG_STDOUT)) {
-      options.setLogging(2);
+      options.setLogging(CommonOptions.LOGGING_STDOUT);
     }
     else if (log.equalsIgnoreCase(LOG_MSG_LOG4J)) {
-      options.setLogging(3);
+      options.setLogging(CommonOptions.LOGGING_LOG4J);
     }
     else {
-      options.setLogging(1);
+      options.setLogging(CommonOptions.LOGGING_NONE);
     }
     options.setDeleteFiles(chkDeleteFiles.isSelected());
   }

@@ -115,9 +115,8 @@ public class J2eeOptionsSheet extends AbstractWizardPage {
     else {
       chkGenWebApplication.setSelected(false);
     }
-    // 1 = Apache Axis
     switch (options.getWebServiceStrategy()) {
-      case 1:
+      case J2eeProviderOptions.WEB_SERVICES_AXIS:
         chkGenWebServices.setSelected(true);
         cmbWebServiceFramework.setSelectedItem(WEB_SERVICE_AXIS);
         break;
@@ -129,26 +128,24 @@ public class J2eeOptionsSheet extends AbstractWizardPage {
   public void save() {
     options.setAppName(txtAppName.getText());
     options.setGenerateSessionBeans(chkGenSessionBeans.isSelected());
-    // web app strategy: 0 = none, 1 = Struts, 2 = plain JSP
     if (chkGenWebApplication.isSelected()) {
       if (cmbWebAppFramework.getSelectedItem().equals(WEBAPP_STRUTS)) {
-        options.setWebAppStrategy(1);
+        options.setWebAppStrategy(J2eeProviderOptions.WEBAPP_STRUTS);
       }
       else if (cmbWebAppFramework.getSelectedItem().equals(WEBAPP_PLAIN)) {
-        options.setWebAppStrategy(2);
+        options.setWebAppStrategy(J2eeProviderOptions.WEBAPP_PLAIN_JSP);
       }
     }
     else {
-      options.setWebAppStrategy(0);
+      options.setWebAppStrategy(J2eeProviderOptions.WEBAPP_NONE);
     }
-    // web service strategy: 0 = none, 1 = Apache Axis
     if (chkGenWebServices.isSelected()) {
       if (cmbWebServiceFramework.getSelectedItem().equals(WEB_SERVICE_AXIS)) {
-        options.setWebServiceStrategy(1);
+        options.setWebServiceStrategy(J2eeProviderOptions.WEB_SERVICES_AXIS);
       }
     }
     else {
-      options.setWebServiceStrategy(0);
+      options.setWebServiceStrategy(J2eeProviderOptions.WEB_SERVICES_NONE);
     }
   }
 
