@@ -212,8 +212,7 @@ public class DaoCodeGenHelper
     public static String writeParameterList(DaoField[] field, String prefix )
     {
         StringBuffer buf = new StringBuffer();
-        JParameter[] ret = new JParameter[field.length];
-        for (int i = 0; i < ret.length; i++)
+        for (int i = 0; i < field.length; i++)
         {
             if (i > 0)
             {
@@ -237,8 +236,7 @@ public class DaoCodeGenHelper
     public static String writeParameterListUsingAccessors(String objectName, DaoField[] field)
     {
         StringBuffer buf = new StringBuffer();
-        JParameter[] ret = new JParameter[field.length];
-        for (int i = 0; i < ret.length; i++)
+        for (int i = 0; i < field.length; i++)
         {
             if (i > 0)
             {
@@ -262,8 +260,7 @@ public class DaoCodeGenHelper
     public static String writeParameterListForCmp(DaoField[] field)
     {
         StringBuffer buf = new StringBuffer();
-        JParameter[] ret = new JParameter[field.length];
-        for (int i = 0; i < ret.length; i++)
+        for (int i = 0; i < field.length; i++)
         {
             if (i > 0)
             {
