@@ -18,7 +18,7 @@ public class GenHibernateConfig {
                                     HibernateProviderOptions options, FireStormConfig config, DbVendorPlugin dbPlugin)
             throws IOException {
         Element root = new Element("hibernate-configuration");
-        Document doc = new Document(root, new DocType("hibernate-configuration", "-//Hibernate/Hibernate Configuration DTD 3.0//EN", "http://hibernate.sourceforge.net/hibernate-configuration-3.0.dtd"));
+        Document doc = new Document(root, new DocType("hibernate-configuration", HibernateConst.DTD_CONFIG_PUBLIC_ID, HibernateConst.DTD_CONFIG_URL));
         Element session = new Element("session-factory");
         root.addContent(session);
 

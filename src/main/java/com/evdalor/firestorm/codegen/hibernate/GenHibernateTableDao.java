@@ -4,6 +4,7 @@ import com.evdalor.common.logging.LogHelper;
 import com.evdalor.firestorm.api.JdbcTypeHandler;
 import com.evdalor.firestorm.api.codegen.CodeGenException;
 import com.evdalor.firestorm.api.database.DbVendorPlugin;
+import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
 import com.evdalor.firestorm.codegen.dao.GenTableDao;
@@ -53,7 +54,7 @@ public class GenHibernateTableDao extends GenTableDao {
             c.createConstructor(c.getAttributeList());
 
             // Configure logging (3 = log4j)
-            if (this.options.getLogging()==3) {
+            if (this.options.getLogging()==CommonOptions.LOGGING_LOG4J) {
                 DaoCodeGenHelper.configureLog4j(c, dao);
             }
 

@@ -42,7 +42,7 @@ public class GenHibernateTableDto {
         for (int i = 0; i < col.length; i++) {
             // skip the navigated foreign key columns in mode 2, where
             // relationships are mapped as objects instead
-            if (options.getMode() == 2 &&
+            if (options.getMode() == HibernateProviderOptions.ORM_MODE &&
                 dao.isNavChildToParentColumn(col[i].getSqlName())) {
                 continue;
             }
@@ -70,7 +70,7 @@ public class GenHibernateTableDto {
             }
         }
 
-        if (options.getMode() == 2) {
+        if (options.getMode() == HibernateProviderOptions.ORM_MODE) {
 
             // foreign key relationships
             ForeignKey[] fk = dao.getForeignKeyList();
