@@ -91,13 +91,13 @@ public class JPAGenTableEntity {
                 String attrType = DaoCodeGenHelper.simplify(col[i].getJavaType());
                 c.createAttribute(attrType, attrName);
 
-                createGetParentMethod(c,
+                createGetMethod(c,
                                       attrType,
                                       attrName,
                                       col[i].getSqlName(),
                                       dao.isPrimaryKeyColumn(col[i].getSqlName()),
                                       col[i].isAutoIncrement());
-                createSetParentMethod(c, attrType, attrName);
+                createSetMethod(c, attrType, attrName);
             }
         }
 
@@ -150,7 +150,7 @@ public class JPAGenTableEntity {
         }
         methodGet.setAnnotations(annotations);
         methodGet.setImplementation("return " + attrName + ";");
-        createSetParentMethod(c, attrType, attrName);
+        createSetMethod(c, attrType, attrName);
     }
 
     protected static void createParentToChildRelationship(JClass c,
@@ -178,7 +178,7 @@ public class JPAGenTableEntity {
     /**
      * Create a method to get the attribute
      */
-    protected static JMethod createGetParentMethod(JClass c, String type, String name, String columnName, boolean isId, boolean isGeneratedValue) {
+    protected static JMethod createGetMethod(JClass c, String type, String name, String columnName, boolean isId, boolean isGeneratedValue) {
         String verb = type.equals("boolean") ? "is" : "get";
         JMethod m = c.createMethod(type, verb + SourceHelper.capitalize(name));
         m.setJavaDoc(null);
@@ -201,7 +201,7 @@ public class JPAGenTableEntity {
     /**
      * Create a method to set the attribute
      */
-    public static JMethod createSetParentMethod(JClass c, String type, String name) {
+    public static JMethod createSetMethod(JClass c, String type, String name) {
         JMethod m = c.createMethod("void", "set" + SourceHelper.capitalize(name), new JParameter[] {
             new JParameter(type, name)
         });
