@@ -202,18 +202,18 @@ public class GenHibernateTableMapping
 
                     if (fk[j].getReferencedTable().equals(table.getSqlName()))
                     {
-                        Element bag = new Element("set");
-                        bag.setAttribute("name", fk[j].getNavToChildTerm());
+                        Element set = new Element("set");
+                        set.setAttribute("name", fk[j].getNavToChildTerm());
 
                         // lazy relationships?
                         if (options.isLazyRelationships())
                         {
-                            bag.setAttribute("lazy", "true");
+                            set.setAttribute("lazy", "true");
                         }
 
-                        bag.setAttribute("cascade", "all");
-                        bag.setAttribute("inverse", "true");
-                        el.addContent(bag);
+                        set.setAttribute("cascade", "all");
+                        set.setAttribute("inverse", "true");
+                        el.addContent(set);
 
                         Element key = new Element("key");
                         ForeignKeyColumn[] fkCol = fk[j].getColumnList();
@@ -231,11 +231,11 @@ public class GenHibernateTableMapping
                                 key.addContent(elCol);
                             }
                         }
-                        bag.addContent(key);
+                        set.addContent(key);
 
                         Element child = new Element("one-to-many");
                         child.setAttribute("class", packageName + "." + tableList[i].getJavaName());
-                        bag.addContent(child);
+                        set.addContent(child);
                     }
                 }
             }
