@@ -56,8 +56,7 @@ public class JPACodeGenWizard implements Wizard {
     }
 
     public PropertySheet getCurrentSheet() {
-        PropertySheet propertySheet = sheet[step - 1];
-        return propertySheet;
+        return sheet[step - 1];
     }
 
 }
