@@ -85,7 +85,7 @@ public class J2eeProvider extends CommonProvider
 		options.setOutputFile(new File("gen-j2ee"));
 		options.setAppName("myapp");
 		options.setDatasourceName("jdbc/myapp");
-		options.setDaoStrategy(1);
+		options.setDaoStrategy(J2eeProviderOptions.DAO_JDBC);
 		options.setGenerateDynamicInsertMethod(false);
 		options.setGenerateDynamicUpdateMethod(false);
 

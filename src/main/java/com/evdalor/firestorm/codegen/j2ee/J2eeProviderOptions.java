@@ -59,7 +59,7 @@ public class J2eeProviderOptions extends CommonOptions
 	
 	public boolean isUsingEntityBeans()
 	{
-		return daoStrategy == 2;
+		return daoStrategy == DAO_CMP;
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class GenApplicationDD {
         Document app = null;
 
         // create document root
-        if (options.getEjbVersion() == 1) {
+        if (options.getEjbVersion() == J2eeProviderOptions.EJB_1_1) {
             app = parser.createDocument("application",
                     "-//Sun Microsystems, Inc.//DTD J2EE Application 1.2//EN",
                     "http://java.sun.com/j2ee/dtds/application_1_2.dtd");

@@ -46,7 +46,7 @@ public class GenCustomDaoDelegate {
         c.createConstructor(c.getAttributeList());
 
         // log4j logging
-        if (options.getLogging() == 3) {
+        if (options.getLogging() == CommonOptions.LOGGING_LOG4J) {
             DaoCodeGenHelper.configureLog4j(c, dao);
         }
 

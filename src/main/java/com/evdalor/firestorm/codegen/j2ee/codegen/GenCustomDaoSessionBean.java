@@ -60,7 +60,7 @@ public class GenCustomDaoSessionBean {
         c.addImport("javax.ejb.*");
 
         // log4j logging
-        if (impl && options.getLogging() == 3) {
+        if (impl && options.getLogging() == J2eeProviderOptions.LOGGING_LOG4J) {
             DaoCodeGenHelper.configureLog4j(c, dao);
         }
 

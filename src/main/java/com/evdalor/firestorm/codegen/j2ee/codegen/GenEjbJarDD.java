@@ -45,7 +45,7 @@ public class GenEjbJarDD {
         String sessionPackageName = options.getRootPackageName() + "." + "j2ee.session";
         
         String[] docType = new String[3];
-        if (options.getEjbVersion() == 1) {
+        if (options.getEjbVersion() == J2eeProviderOptions.EJB_1_1) {
             docType = new String[] {
                     "ejb-jar",
                     "-//Sun Microsystems, Inc.//DTD Enterprise JavaBeans 1.1//EN",
@@ -92,7 +92,7 @@ public class GenEjbJarDD {
             // session beans
             for (int i = 0; i < table.length; i++) {
                 // CMP strategy
-                if (options.getDaoStrategy() == 2 &&
+                if (options.getDaoStrategy() == J2eeProviderOptions.DAO_CMP &&
                         !table[i].hasPrimaryKey()) {
                     logger.warn("Table '" + table[i].getSqlName() + "' has no primary key and " +
                             "strategy is CMP so nothing will be written to ejb-jar for this table.");
@@ -101,7 +101,7 @@ public class GenEjbJarDD {
                 // <session>
                 GenEjbJarDD.genSessionDD(beans, table[i], options, sessionPackageName);
             }
-            for (int i = 0; options.getDaoStrategy() == 1 && i < view.length; i++) {
+            for (int i = 0; options.getDaoStrategy() == J2eeProviderOptions.DAO_JDBC && i < view.length; i++) {
                 // <session>
                 GenEjbJarDD.genSessionDD(beans, view[i], options, sessionPackageName);
             }
@@ -160,7 +160,7 @@ public class GenEjbJarDD {
                    // <reentrant>
                    entityXml.createElement("reentrant").setTextContent("True");
 
-                   if (options.getEjbVersion() != 1) {
+                   if (options.getEjbVersion() != J2eeProviderOptions.EJB_1_1) {
                        // <cmp-version>
                        entityXml.createElement("cmp-version").setTextContent("2.x");
                        // <abstract-schema-name>
@@ -186,7 +186,7 @@ public class GenEjbJarDD {
                        TableDaoFinder finderMeta = finder[j];
 
                        if (!finderMeta.getName().equals("findByPrimaryKey") 
-                               && options.getEjbVersion() != 1 && finderMeta.getQueryType() != 0) {
+                               && options.getEjbVersion() != J2eeProviderOptions.EJB_1_1 && finderMeta.getQueryType() != 0) {
                            
                            // <query>
                            writeEntityQuery(entityXml, table[i], finderMeta);

@@ -58,7 +58,7 @@ public class GenTableDaoDelegate
         c.createConstructor(c.getAttributeList());
 
         // Log4j logging
-        if (options.getLogging() == 3)
+        if (options.getLogging() == CommonOptions.LOGGING_LOG4J)
             DaoCodeGenHelper.configureLog4j(c, dao);
 
         // Add maxRows attribute and accessors
@@ -89,7 +89,7 @@ public class GenTableDaoDelegate
         for (int i = 0; i < finder.length; i++)
             {
             // Finders of query type 0 are only generated under DAO strategy 1
-            if (finder[i].getQueryType() != 0 || options.getDaoStrategy() == 1)
+            if (finder[i].getQueryType() != 0 || options.getDaoStrategy() == CommonOptions.DAO_JDBC)
                 {
                 // Overloaded PK method
                 if (finder[i].isPrimaryKeyFinder())
@@ -112,7 +112,7 @@ public class GenTableDaoDelegate
             }
 
         // Generate dynamic finder methods for DAO strategy 1
-        if ((((J2eeProviderOptions) options).getDaoStrategy() == 1))
+        if ((((J2eeProviderOptions) options).getDaoStrategy() == CommonOptions.DAO_JDBC))
             {
             genDynFinder(c, dao, true, options);
             genDynFinder(c, dao, false, options);

@@ -103,7 +103,7 @@ public class GenTableDaoSessionBean extends GenTableDao
 
         // Configure Log4j logging for the bean implementation
         if (impl
-                && options.getLogging() == 3)
+                && options.getLogging() == CommonOptions.LOGGING_LOG4J)
             DaoCodeGenHelper.configureLog4j(c, dao);
 
         // Compute exceptions signaled by counterpart Dao
@@ -148,7 +148,7 @@ public class GenTableDaoSessionBean extends GenTableDao
             {
             // Finders of query type 0 are only generated under DAO strategy 1
             if (finder[i].getQueryType() != 0
-                    || options.getDaoStrategy() == 1)
+                    || options.getDaoStrategy() == CommonOptions.DAO_JDBC)
                 {
                 java.lang.String returnType = dtoName + (finder[i].isMultiFinder() ? "[]" : "");
                 JMethod finder_m = c.createMethod(returnType,
@@ -161,7 +161,7 @@ public class GenTableDaoSessionBean extends GenTableDao
             }
 
         // Generate dynamic finder methods for DAO strategy 1
-        if ((((J2eeProviderOptions) options).getDaoStrategy() == 1))
+        if ((((J2eeProviderOptions) options).getDaoStrategy() == CommonOptions.DAO_JDBC))
             {
             generateDynamicFinderMethod(c, dtoName, true, exceptionList, impl);
             generateDynamicFinderMethod(c, dtoName, false, exceptionList, impl);

@@ -76,7 +76,7 @@ public class J2eeCodeGenModule {
 
         SourceWriter w = SourceWriterFactory.getSourceWriter();
 
-        if (options.getDaoStrategy() == 1) {
+        if (options.getDaoStrategy() == J2eeProviderOptions.DAO_JDBC) {
             // generate jdbc and session bean version of code
             generateJdbc(
                     project,
@@ -89,7 +89,7 @@ public class J2eeCodeGenModule {
                     _config,
                     pl);
 
-        } else if (options.getDaoStrategy() == 2) {
+        } else if (options.getDaoStrategy() == J2eeProviderOptions.DAO_CMP) {
             // generate jdbc, cmp and session bean version of code
             generateJdbc(
                     project,
@@ -105,7 +105,7 @@ public class J2eeCodeGenModule {
             // generate cmp entity beans
             (new CmpCodeGenModule()).generate(_config, project, options, pl);
 
-        } else if (options.getDaoStrategy() == 3) {
+        } else if (options.getDaoStrategy() == J2eeProviderOptions.DAO_HIBERNATE) {
             // create the hibernateOptions
             HibernateProviderOptions hpo = new HibernateProviderOptions();
             hpo.setOutputFile( options.getOutputFile() );
@@ -134,7 +134,7 @@ public class J2eeCodeGenModule {
         TableDao[] dao = db.getTableList();
         for (int i=0; i<dao.length; i++) {
             // don't generate session bean if not a table-backed entity
-            if ((options.getDaoStrategy() == 2 || options.getDaoStrategy() == 3) && !dao[i].hasPrimaryKey()) {
+            if ((options.getDaoStrategy() == J2eeProviderOptions.DAO_CMP || options.getDaoStrategy() == J2eeProviderOptions.DAO_HIBERNATE) && !dao[i].hasPrimaryKey()) {
                 continue;
             }
 
@@ -145,7 +145,7 @@ public class J2eeCodeGenModule {
 
         dao = db.getViewList();
         for (int i=0; i<dao.length; i++) {
-            if (options.getDaoStrategy() == 1) {
+            if (options.getDaoStrategy() == J2eeProviderOptions.DAO_JDBC) {
                 pl.message( "Generating J2EE code for " + dao[i].getJavaName() );
                 pl.progress( i, dao.length );
                 generateTableDao(db, dao[i], w, fileHeader, srcDir, options, pl);
@@ -168,7 +168,7 @@ public class J2eeCodeGenModule {
         }
 
         switch (options.getWebServiceStrategy()) {
-            case 1:
+            case J2eeProviderOptions.WEB_SERVICES_AXIS:
                 // generate axis server-config.wsdd
                 GenAxisWebServices.generateWsdd( project, options );
 
@@ -177,7 +177,7 @@ public class J2eeCodeGenModule {
                 break;
         }
 
-        boolean genEntityBeanDescriptor = (options.getDaoStrategy() == 2);
+        boolean genEntityBeanDescriptor = (options.getDaoStrategy() == J2eeProviderOptions.DAO_CMP);
         GenEjbJarDD.generate(project, options, genEntityBeanDescriptor, new File(confDir, "ejb-jar.xml"));
         GenApplicationDD.generate(project, options, options.getAppName(), new File(outDir, "application.xml"));
         J2eeGenBuildScript.generateBuildScript(_config, project, options, options.getAppName(), outDir);

@@ -106,7 +106,7 @@ public class GenControllerServlet {
     public static boolean isSupported(TableDaoFinder finder, J2eeProviderOptions options)
     {
         // finders of query type 0 are only generated under DAO strategy 1
-        boolean isSupported = finder.getQueryType() != 0 || options.getDaoStrategy() == 1;
+        boolean isSupported = finder.getQueryType() != 0 || options.getDaoStrategy() == J2eeProviderOptions.DAO_JDBC;
         SqlParameter[] param = finder.getParameterList();
         for (int i = 0; i < param.length; i++)
         {

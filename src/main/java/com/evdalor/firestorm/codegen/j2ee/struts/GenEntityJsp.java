@@ -58,7 +58,7 @@ public class GenEntityJsp
     TableDaoFinder[] finder = dao.getFinderList();
     for( int i=0; i<finder.length; i++ )
     {
-      if( finder[i].getQueryType() == 0 && options.getDaoStrategy() != 1 ) continue;
+      if( finder[i].getQueryType() == 0 && options.getDaoStrategy() != J2eeProviderOptions.DAO_JDBC ) continue;
       w.println( "<div class=\"navLink\">" );
       w.println( "<small>" );
       w.println(

@@ -74,7 +74,7 @@ public class GenStrutsConfig extends BaseXmlGenerator
             // iterate through each finder
             TableDaoFinder[] finder = table[i].getFinderList();
             for (int j = 0; j < finder.length; j++) {
-                if (finder[j].getQueryType() == 0 && options.getDaoStrategy() != 1) continue;
+                if (finder[j].getQueryType() == 0 && options.getDaoStrategy() != J2eeProviderOptions.DAO_JDBC) continue;
                 // create the name
                 String name = table[i].getJavaName() + SourceHelper.capitalize(finder[j].getName());
                 
@@ -194,7 +194,7 @@ public class GenStrutsConfig extends BaseXmlGenerator
     {
         for( int i=0; i<finder.length; i++ )
         {
-            if (finder[i].getQueryType() == 0 && options.getDaoStrategy() != 1) continue;
+            if (finder[i].getQueryType() == 0 && options.getDaoStrategy() != J2eeProviderOptions.DAO_JDBC) continue;
             // layout
             String layoutPrefix = "." + SourceHelper.decapitalize(dao.getJavaName()) + "." + finder[i].getName();
             String fqDaoFinderName = dao.getJavaName() + SourceHelper.capitalize(finder[i].getName());

@@ -178,9 +178,9 @@ public class StrutsGenerator
         // JSPs
         GenEntityJsp.generate(webDir, table, options);
         GenEntityFormJsp.generate(
-            webDir, db, table, options, 1);
+            webDir, db, table, options, GenEntityFormJsp.MODE_VIEW);
         GenEntityFormJsp.generate(
-            webDir, db, table, options, 3);
+            webDir, db, table, options, GenEntityFormJsp.MODE_UPDATE);
         GenEntityFinderResultJsp.generate(webDir, table, options);
 
         // action forms
@@ -216,7 +216,7 @@ public class StrutsGenerator
         for (int i = 0; i < finder.length; i++)
         {
             // finders of query type 0 are only generated under DAO strategy 1
-            if (finder[i].getQueryType() == 0 && options.getDaoStrategy() != 1) continue;
+            if (finder[i].getQueryType() == 0 && options.getDaoStrategy() != J2eeProviderOptions.DAO_JDBC) continue;
             GenEntityFinderJsp.generate(webDir, table, finder[i]);
 
             JClass strutsFinderForm = new GenFinderForm(

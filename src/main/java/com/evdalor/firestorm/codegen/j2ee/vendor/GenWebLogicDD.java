@@ -78,7 +78,7 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
             case WLS_6_1:
             case WLS_6_0:
             default:
-                if (options.getEjbVersion() == 2) {
+                if (options.getEjbVersion() == J2eeProviderOptions.EJB_2_0) {
                     wlRdbmsJarDocType = new String[] {
                         "weblogic-rdbms-jar",
                         "-//BEA Systems, Inc.//DTD WebLogic 6.0.0 EJB RDBMS Persistence//EN",
@@ -120,7 +120,7 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
         int tableCount = table.length;
         for (int count = 0; count < tableCount; count++) {
             String beanName = table[count].getJavaName();
-            String wlPersistenceVersion = (options.getEjbVersion() == 1) ? "5.1.0" : "6.0";
+            String wlPersistenceVersion = (options.getEjbVersion() == J2eeProviderOptions.EJB_1_1) ? "5.1.0" : "6.0";
 
             if (table[count].hasPrimaryKey()) {
                 if (options.isUsingEntityBeans()) {
@@ -151,7 +151,7 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
         }
 
         ViewDao[] view = project.getDatabase().getViewList();
-        for (int i = 0; options.getDaoStrategy() == 1 && i < view.length; i++) {
+        for (int i = 0; options.getDaoStrategy() == J2eeProviderOptions.DAO_JDBC && i < view.length; i++) {
             genSessionXml(wlEjbJar, view[i].getJavaName());
         }
 
@@ -194,7 +194,7 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
 
             generateTableMap(wlRdbmsBean, table[count], wlVersion);
             TableDaoFinder[] finders = table[count].getFinderList();
-            if (options.getEjbVersion() == 1) {
+            if (options.getEjbVersion() == J2eeProviderOptions.EJB_1_1) {
                 for (int numFinders=0; numFinders<finders.length; numFinders++) {
                     Element finder = wlRdbmsBean.createElement("finder");
                     if (finders[numFinders].getName().equals("findByPrimaryKey")) {
