@@ -35,14 +35,14 @@ public class GenFinderForm extends BaseClassGenerator
         c.setSuperClass("ActionForm");
         
         // add an attribute (boolean or string) and methods for each parameter
-        SqlParameter[] column = finder.getParameterList();
-        for( int i=0; i<column.length; i++ )
+        SqlParameter[] param = finder.getParameterList();
+        for( int i=0; i<param.length; i++ )
         {
             JAttribute attr = null;
-            if( column[i].getJavaType().equals("boolean") )
-                attr = c.createAttribute("boolean", column[i].getJavaName() );
+            if( param[i].getJavaType().equals("boolean") )
+                attr = c.createAttribute("boolean", param[i].getJavaName() );
             else
-                attr = c.createAttribute("String", column[i].getJavaName() );
+                attr = c.createAttribute("String", param[i].getJavaName() );
             c.createAccessorMutatorMethods( attr );
         }
 

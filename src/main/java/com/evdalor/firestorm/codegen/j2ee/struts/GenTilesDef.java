@@ -83,7 +83,7 @@ public class GenTilesDef extends BaseXmlGenerator
         }
     }
 
-    protected void createDaoDefs(Element rootDef, TableDao dao)
+    protected void createDaoDefs(Element root, TableDao dao)
     {
         String daoName = SourceHelper.decapitalize(dao.getJavaName());
 
@@ -98,7 +98,7 @@ public class GenTilesDef extends BaseXmlGenerator
                 new Element("put")
                     .setAttribute("name", "body")
                     .setAttribute("value", "/" + dao.getJavaName() + ".jsp"));
-        rootDef.addContent(daoHome);
+        root.addContent(daoHome);
 
         Element daoDetail = new Element("definition");
         daoDetail.setAttribute("name", "." + daoName + ".view");
@@ -111,7 +111,7 @@ public class GenTilesDef extends BaseXmlGenerator
                 new Element("put")
                     .setAttribute("name", "body")
                     .setAttribute("value", "/" + dao.getJavaName() + "View.jsp"));
-        rootDef.addContent(daoDetail);
+        root.addContent(daoDetail);
 
         if (dao.hasPrimaryKey())
         {
@@ -126,18 +126,18 @@ public class GenTilesDef extends BaseXmlGenerator
                     new Element("put")
                         .setAttribute("name", "body")
                         .setAttribute("value", "/" + dao.getJavaName() + "Edit.jsp"));
-            rootDef.addContent(daoDetail);
+            root.addContent(daoDetail);
         }
 
         TableDaoFinder[] finder = dao.getFinderList();
         for (int i = 0; i < finder.length; i++)
         {
-            createFinderDefs(rootDef, dao, finder[i]);
+            createFinderDefs(root, dao, finder[i]);
         }
     }
 
     protected void createFinderDefs(
-            Element rootDef,
+            Element root,
             TableDao dao,
             TableDaoFinder finder)
     {
@@ -158,7 +158,7 @@ public class GenTilesDef extends BaseXmlGenerator
                 new Element("put")
                     .setAttribute("name", "body")
                     .setAttribute("value", "/" + fqDaoFinderName + ".jsp"));
-        rootDef.addContent(daoFinderForm);
+        root.addContent(daoFinderForm);
 
         // results page
         Element daoFinderResults = new Element("definition");
@@ -183,6 +183,6 @@ public class GenTilesDef extends BaseXmlGenerator
                         .setAttribute("name", "body")
                         .setAttribute("value", "/" + dao.getJavaName() + "Result.jsp"));
         }
-        rootDef.addContent(daoFinderResults);
+        root.addContent(daoFinderResults);
     }
 }

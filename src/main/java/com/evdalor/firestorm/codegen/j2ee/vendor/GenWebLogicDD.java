@@ -195,9 +195,9 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
             generateTableMap(wlRdbmsBean, table[count], wlVersion);
             TableDaoFinder[] finders = table[count].getFinderList();
             if (options.getEjbVersion() == J2eeProviderOptions.EJB_1_1) {
-                for (int numFinders=0; numFinders<finders.length; numFinders++) {
+                for (int i=0; i<finders.length; i++) {
                     Element finder = wlRdbmsBean.createElement("finder");
-                    if (finders[numFinders].getName().equals("findByPrimaryKey")) {
+                    if (finders[i].getName().equals("findByPrimaryKey")) {
                         finder.createElement("finder-name","findByPrimaryKey");
 
                         // Create the primary key class name + path
@@ -206,7 +206,7 @@ public class GenWebLogicDD implements GenVendorSpecificDD {
                         finder.createElement("finder-param",primKeyName );
                     }
                     else {
-                        generateEjb11EntityFinder(finder,table[count],finders[numFinders]);
+                        generateEjb11EntityFinder(finder,table[count],finders[i]);
                     }
                 }
             }
