@@ -184,8 +184,7 @@ public class J2eeCodeGenModule {
 
         GenVendorSpecificDD ddGen = VendorCmpDDGenFactory.getDescriptorGenerator(options);
         if (ddGen != null) {
-            String platform = db.getTargetDbVendor();
-            DbVendorPlugin dbPlugin = DbVendorCatalog.findBestPluginForDatabase(platform);
+            DbVendorPlugin dbPlugin = DbVendorCatalog.findBestPluginForDatabase(db.getTargetDbVendor());
             ddGen.generate(project, options, dbPlugin);
         }
 
