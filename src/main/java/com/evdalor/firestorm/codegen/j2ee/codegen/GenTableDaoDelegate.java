@@ -3,7 +3,6 @@ package com.evdalor.firestorm.codegen.j2ee.codegen;
 import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
-import com.evdalor.firestorm.codegen.j2ee.J2eeProviderOptions;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoFinder;
 import com.evdalor.firestorm.project.dom.ViewDao;
@@ -112,7 +111,7 @@ public class GenTableDaoDelegate
             }
 
         // Generate dynamic finder methods for DAO strategy 1
-        if ((((J2eeProviderOptions) options).getDaoStrategy() == CommonOptions.DAO_JDBC))
+        if (options.getDaoStrategy() == CommonOptions.DAO_JDBC)
             {
             genDynFinder(c, dao, true, options);
             genDynFinder(c, dao, false, options);

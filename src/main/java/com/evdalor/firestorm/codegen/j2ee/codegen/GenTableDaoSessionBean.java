@@ -5,7 +5,6 @@ import com.evdalor.firestorm.codegen.common.CommonOptions;
 import com.evdalor.firestorm.codegen.dao.DaoCodeGenHelper;
 import com.evdalor.firestorm.codegen.dao.DaoNaming;
 import com.evdalor.firestorm.codegen.dao.GenTableDao;
-import com.evdalor.firestorm.codegen.j2ee.J2eeProviderOptions;
 import com.evdalor.firestorm.project.dom.Database;
 import com.evdalor.firestorm.project.dom.TableDao;
 import com.evdalor.firestorm.project.dom.TableDaoFinder;
@@ -161,7 +160,7 @@ public class GenTableDaoSessionBean extends GenTableDao
             }
 
         // Generate dynamic finder methods for DAO strategy 1
-        if ((((J2eeProviderOptions) options).getDaoStrategy() == CommonOptions.DAO_JDBC))
+        if (options.getDaoStrategy() == CommonOptions.DAO_JDBC)
             {
             generateDynamicFinderMethod(c, dtoName, true, exceptionList, impl);
             generateDynamicFinderMethod(c, dtoName, false, exceptionList, impl);
